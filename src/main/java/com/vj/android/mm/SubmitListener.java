@@ -1,0 +1,5 @@
+package com.vj.android.mm;
+
+public interface SubmitListener {
+	public void NotifySubmit();
+}
