@@ -417,11 +417,11 @@ public class AvgRateActivity extends Activity {
                 postJSONInfo.put("ToDate",strToDate);
             } catch (JSONException e) {
             }
-            // The body is sent as UTF-8 JSON.
-            StringEntity postingString = new StringEntity(postJSONInfo.toString(), "UTF-8");
-            postingString.setContentType("application/json; charset=UTF-8");
             JSONObject json = null;
             try {
+                // The body is sent as UTF-8 JSON.
+                StringEntity postingString = new StringEntity(postJSONInfo.toString(), "UTF-8");
+                postingString.setContentType("application/json; charset=UTF-8");
                 json = jsonParser.makeHttpRequest(URL, "POST", postingString,true);
             } catch (Exception e) {
                 // Any request exception is turned into a Status "false" object, so onPostExecute

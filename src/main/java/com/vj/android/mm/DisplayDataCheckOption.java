@@ -1603,10 +1603,9 @@ public class DisplayDataCheckOption extends Activity implements DeleteRecordList
 				} catch (JSONException e1) {
 				}
 				
-				StringEntity entity = new StringEntity(jsonData.toString(), "UTF-8");
-				entity.setContentType("application/json; charset=UTF-8");			
-				
 				try {
+					StringEntity entity = new StringEntity(jsonData.toString(), "UTF-8");
+					entity.setContentType("application/json; charset=UTF-8");
 					jsonResponse = jsonParser.makeHttpRequest(URL_AUCTION, "POST", entity, false);					
 					
 				} catch (Exception e) {
@@ -1647,10 +1646,9 @@ public class DisplayDataCheckOption extends Activity implements DeleteRecordList
 				} catch (JSONException e1) {
 				}
 	    		
-	    		StringEntity entity = new StringEntity(jsonData.toString(), "UTF-8");
-	    		entity.setContentType("application/json; charset=UTF-8");		
-	    		
 	    		try {
+	    			StringEntity entity = new StringEntity(jsonData.toString(), "UTF-8");
+		    		entity.setContentType("application/json; charset=UTF-8");
 					
 					jsonResponse = jsonParser.makeHttpRequest(URL, "POST", entity, false);	
 					

@@ -314,7 +314,7 @@ public class FarmersListActivity  extends Activity implements View.OnClickListen
 		if(mFarmerNameListAdapter!=null){
 			mFarmerNameListAdapter.clear();
 		}	
-		List<String> mNewFarmerNameList = new ArrayList<String>();
+		ArrayList<String> mNewFarmerNameList = new ArrayList<String>();
 		filteredFarmerNameList.clear();
 		// Sorts the shared MarketManagerUtils list in place. createIndex depends on this order.
 		Collections.sort(mFarmerNameList);

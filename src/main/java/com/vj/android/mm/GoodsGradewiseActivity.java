@@ -349,10 +349,10 @@ public class GoodsGradewiseActivity extends Activity {
                 jParams.put("IsAuction", MarketManagerUtils.isAuction ? "true" : "false");
             } catch (JSONException e) {
             }
-            StringEntity entity = new StringEntity(jParams.toString(), "UTF-8");
-            entity.setContentType("application/json; charset=UTF-8");
             // Passing true selects 15 second connect and read timeouts instead of 5 seconds.
             try {
+                StringEntity entity = new StringEntity(jParams.toString(), "UTF-8");
+                entity.setContentType("application/json; charset=UTF-8");
                 // getting JSON string from URL
                 jObj = jsonParser.makeHttpRequest(URL, "POST", entity, true);
             } catch (Exception e) {

@@ -522,11 +522,10 @@ public class HistoryRecordsActivity extends Activity
                 {
                 }
 
-                StringEntity json = new StringEntity(jObj.toString(), HTTP.UTF_8);
-                json.setContentType("application/json; charset=UTF-8");
-
                 try
                 {
+                    StringEntity json = new StringEntity(jObj.toString(), HTTP.UTF_8);
+                    json.setContentType("application/json; charset=UTF-8");
                     result = jsonParser.makeHttpRequest(URL_AUCTION, "POST", json, true);
                 }
                 catch (Exception ex)
@@ -573,11 +572,10 @@ public class HistoryRecordsActivity extends Activity
                 {
                 }
 
-                StringEntity se = new StringEntity(rec.toString(), HTTP.UTF_8);
-                se.setContentType("application/json; charset=UTF-8");
-
                 try
                 {
+                    StringEntity se = new StringEntity(rec.toString(), HTTP.UTF_8);
+                    se.setContentType("application/json; charset=UTF-8");
                     result = jsonParser.makeHttpRequest(URL, "POST", se, true);
                 }
                 catch (Exception ex)

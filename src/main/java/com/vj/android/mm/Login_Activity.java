@@ -474,11 +474,11 @@ public class Login_Activity extends Activity implements View.OnClickListener,
 			} catch (JSONException e) {
 			}
 			JSONObject json = jObject;
-			StringEntity jsonString = new StringEntity(json.toString(), "UTF-8");
-			jsonString.setContentType("application/json; charset=UTF-8");
 
 			JSONObject jsonResponse = null;
 			try {
+				StringEntity jsonString = new StringEntity(json.toString(), "UTF-8");
+				jsonString.setContentType("application/json; charset=UTF-8");
 				jsonResponse = jsonParser.makeHttpRequest(URL, "POST",
 						jsonString, false);
 			} catch (Exception ex) {

@@ -715,10 +715,10 @@ public class MMRecordsActivity extends Activity {
 				} catch (JSONException e) {
 				}
 				JSONObject json = null;				
-				StringEntity entity = new StringEntity(jObj.toString(), "UTF-8");
-				entity.setContentType("application/json; charset=UTF-8");
 								
 				try {
+					StringEntity entity = new StringEntity(jObj.toString(), "UTF-8");
+					entity.setContentType("application/json; charset=UTF-8");
 					json = jsonParser.makeHttpRequest(URL_AUCTION, "POST", entity,true);
 				} catch (Exception e) {
 					// Failures are turned into a Status "false" response, so onPostExecute shows
@@ -746,9 +746,9 @@ public class MMRecordsActivity extends Activity {
 				} catch (JSONException e) {
 				}
 				JSONObject json = null;
-				StringEntity entity = new StringEntity(jObj.toString(),"UTF-8");
-				entity.setContentType("application/json; charset=UTF-8");			
 				try {
+					StringEntity entity = new StringEntity(jObj.toString(),"UTF-8");
+					entity.setContentType("application/json; charset=UTF-8");
 					// getting JSON Object
 					json = jsonParser.makeHttpRequest(URL, "POST", entity, true);
 				} catch (Exception e) {				
