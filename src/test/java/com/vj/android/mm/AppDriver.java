@@ -36,6 +36,8 @@ final class AppDriver {
     static final String OWNER_PASSWORD = "pass1";
 
     private static BackendServer backend;
+    /** The launcher activity of the last start. */
+    static SplashScreen splash;
 
     private AppDriver() {
     }
@@ -52,7 +54,7 @@ final class AppDriver {
     static Login_Activity start() throws Exception {
         backend();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SEND_SMS};
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         shadowOf(splash).getNextStartedActivity(); // the permission request that Android answers
