@@ -985,7 +985,8 @@ public class AuctionWithGrade extends Activity {
 	@SuppressWarnings("deprecation")
 	private void printReceipt(final int fontsStyle) {
 		// Printing runs off the UI thread. The toasts go through runOnUiThread because they must
-		// be shown on the UI thread.
+		// be shown on the UI thread. The receipt number is taken now, before the caller moves on.
+		final int receiptNo = receiptCounterValue;
 		new Thread(new Runnable() {
 			public void run() {
 				Printer printer = DriverManager.getInstance()
@@ -1034,7 +1035,7 @@ public class AuctionWithGrade extends Activity {
 					String time = MarketManagerUtils.getCurrentTime("hh:mm aaa");
 
 					printer.setPrintAppendString("RCPT NO.: "
-							+ receiptCounterValue + " ("
+							+ receiptNo + " ("
 							+ MarketManagerUtils.MobileUserName + ")",
 							format);
 					printer.setPrintAppendString(date + " " + time,
@@ -1087,14 +1088,13 @@ public class AuctionWithGrade extends Activity {
 						// DecimalFormat applies only the last grouping size, which is 3 here. So
 						// 2450000 prints as "2,450,000", not in 2-digit groups.
 						DecimalFormat formatter = new DecimalFormat("##,##,###");	
-						final int rateVal = Integer
-								.parseInt(bagRateTextView.getText()
+						// An edited record's rate comes from the DOUBLE column and may read "2450.0".
+						final int rateVal = (int) Double
+								.parseDouble(bagRateTextView.getText()
 										.toString());
 							final String	rateText = formatter.format(rateVal);
 							
-							// Rate is per quintal. For example, 2450 × 10.0 quintal = 24500. The
-							// rate is re-read from the view as an int, which a 4-digit limit
-							// always fits.
+							// Rate is per quintal. For example, 2450 × 10.0 quintal = 24500.
 							final double amount = rateVal * totalQuintal ;
 							final String total = formatter.format(amount);
 						

@@ -1475,10 +1475,10 @@ public class PurchaseWithGrade extends Activity implements DeleteRecordListener 
 			MarketManagerUtils.setBrokerageValuePreference(getApplicationContext(), brokerage);
 			grade=null;
 			brokerage=null;
-			receiptCounterValue++;
 			if (MarketManagerUtils.PrinterAvailable) {
 					printMultipleRecordsReceipt(1);
 			}
+			receiptCounterValue++;
 			
 			Toast.makeText(getApplicationContext(), "Record inserted Successfully", Toast.LENGTH_LONG).show();
 			// Removed entries are passed to DeleteWebRecords only when an existing record was
@@ -1495,9 +1495,14 @@ public class PurchaseWithGrade extends Activity implements DeleteRecordListener 
 	}
 
 	private void printMultipleRecordsReceipt(final int fontsStyle) {
-		// Printing runs on a new thread, so the caller carries on while the receipt prints. Field
-		// values are read when the thread runs, not when it is started. Only the toasts are sent
-		// back to the UI thread.
+		// Printing runs on a new thread, so the caller carries on while the receipt prints. The
+		// receipt number and the entry rows are taken now, since Submit clears the table at once;
+		// other field values are read when the thread runs. Only the toasts are sent back to the
+		// UI thread.
+		final int receiptNo = receiptCounterValue;
+		final TableLayout entries = (TableLayout) findViewById(R.id.tableEntryDetails);
+		final View[] rows = new View[entries.getChildCount()];
+		for (int i = 0; i < rows.length; i++) rows[i] = entries.getChildAt(i);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1542,7 +1547,7 @@ public class PurchaseWithGrade extends Activity implements DeleteRecordListener 
 					format.setAli(Layout.Alignment.ALIGN_NORMAL);
 					String currentDate = MarketManagerUtils.getCurrentDate("dd/MM/yyyy");
 					String currentTime = MarketManagerUtils.getCurrentTime("hh:mm aaa");
-					printer.setPrintAppendString("RCPT NO.: "+receiptCounterValue+" ("+MarketManagerUtils.MobileUserName+")",format);
+					printer.setPrintAppendString("RCPT NO.: "+receiptNo+" ("+MarketManagerUtils.MobileUserName+")",format);
 					printer.setPrintAppendString(currentDate + " " + currentTime,format);
 					printer.setPrintAppendString(" ",format);
 					//设置文字的大小
@@ -1562,7 +1567,6 @@ public class PurchaseWithGrade extends Activity implements DeleteRecordListener 
 
 					format.setStyle(PrnTextStyle.BOLD);
 					printer.setPrintAppendString("-----------------------------------------",format);
-					TableLayout table=(TableLayout)findViewById(R.id.tableEntryDetails);
 					format.setAli(Layout.Alignment.ALIGN_NORMAL);
 					format.setStyle(PrnTextStyle.NORMAL);
 					//设置文字的大小0-40
@@ -1582,8 +1586,8 @@ public class PurchaseWithGrade extends Activity implements DeleteRecordListener 
 					// This loop runs on the print thread and overwrites the grade, bagQuantity,
 					// bagRate, bagWeightPerKg and bagLoseWeight fields row by row. After printing,
 					// those fields hold the last row's values.
-					for(int i=1;i<table.getChildCount();i++){
-						TableRow row = (TableRow) table.getChildAt(i);
+					for(int i=1;i<rows.length;i++){
+						TableRow row = (TableRow) rows[i];
 						if(row!=null){
 							EditText rate = (EditText) row.getChildAt(1);
 							EditText weight = (EditText) row.getChildAt(2);
@@ -1645,7 +1649,9 @@ public class PurchaseWithGrade extends Activity implements DeleteRecordListener 
 
 	private void printReceipt(final int fontsStyle) {
 		// Single-entry receipt: one line built from the current bags, loose weight, quintal, rate
-		// and grade fields, plus the broker line when a farmer purchase has a broker.
+		// and grade fields, plus the broker line when a farmer purchase has a broker. The receipt
+		// number is taken now, before the caller advances the counter.
+		final int receiptNo = receiptCounterValue;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1684,7 +1690,7 @@ public class PurchaseWithGrade extends Activity implements DeleteRecordListener 
 					format.setAli(Layout.Alignment.ALIGN_NORMAL);
 					String currentDate = MarketManagerUtils.getCurrentDate("dd/MM/yyyy");
 					String currentTime = MarketManagerUtils.getCurrentTime("hh:mm aaa");
-					printer.setPrintAppendString("RCPT NO.: "+receiptCounterValue+" ("+MarketManagerUtils.MobileUserName+")",format);
+					printer.setPrintAppendString("RCPT NO.: "+receiptNo+" ("+MarketManagerUtils.MobileUserName+")",format);
 					printer.setPrintAppendString(currentDate + " " + currentTime,format);
 					printer.setPrintAppendString(" ",format);
 					//设置文字的大小

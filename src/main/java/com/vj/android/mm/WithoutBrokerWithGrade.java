@@ -1027,7 +1027,7 @@ public class WithoutBrokerWithGrade extends Activity
 					mPrinter.setPrintAppendString(printValue, format);
 
 					DecimalFormat df = new DecimalFormat("##,##,###");
-					int rateval = Integer.parseInt(bagRateValue);
+					int rateval = (int) Double.parseDouble(bagRateValue); // an edited rate may read "2450.0"
 					final String rate = df.format(rateval);
 					double amount = rateval * totalQ;
 					final String totalAmount = df.format(amount);

@@ -919,8 +919,9 @@ public class WithoutBrokerWithoutGrade extends Activity {
                     printer.setPrintAppendString("------------------------", format);
 
                     DecimalFormat decimalFormat = new DecimalFormat("##,##,###");
-                    String formattedRate = decimalFormat.format(Integer.parseInt(bagRateValue));
-                    String totalAmount = decimalFormat.format(Integer.parseInt(bagRateValue) * totalQ);
+                    // An edited rate comes from the DOUBLE column and may read "2450.0".
+                    String formattedRate = decimalFormat.format((int) Double.parseDouble(bagRateValue));
+                    String totalAmount = decimalFormat.format((int) Double.parseDouble(bagRateValue) * totalQ);
                     String row = StringUtils.rightPad("|" + bagQuantityValue, 6, " ")
                             + StringUtils.rightPad("|≈" + totalQ, 8, " ") + StringUtils.rightPad("|₹" + formattedRate, 8, " ") + "|";
                     printer.setPrintAppendString(row, format);

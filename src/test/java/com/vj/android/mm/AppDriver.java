@@ -130,4 +130,17 @@ final class AppDriver {
         }
         return file;
     }
+
+    /** Taps a list row as a finger would: lays the window out, then clicks the row's own view. */
+    static void tapRow(android.widget.ListView list, int position) {
+        View root = list.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        list.setSelection(position);
+        root.layout(0, 0, 480, 800);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
