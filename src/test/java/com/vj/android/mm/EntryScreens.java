@@ -27,6 +27,10 @@ final class EntryScreens {
     static MarketManagerActivity mainScreen(int mode) throws Exception {
         MarketManagerActivity main = AppDriver.startSignedIn();
         AppDriver.settle(300);
+        android.widget.ToggleButton brokersOrFarmers = main.findViewById(R.id.togglebutton);
+        if (!brokersOrFarmers.isChecked()) {
+            brokersOrFarmers.performClick(); // the broker list, whatever an earlier run left
+        }
         shadowOf(main).clickMenuItem(R.id.marketsetting);
         choose(0);
         choose(0);
