@@ -1078,12 +1078,13 @@ public class MarketManagerActivity extends Activity implements View.OnClickListe
                 }
             }
 
-            // createMarketManagerXMLFile runs on a background thread and is not awaited.
-            new GenerateXMLTask().execute();
-
             if(mMMTransactionDatabase != null){
                 mMMTransactionDatabase.close();
             }
+
+            // createMarketManagerXMLFile runs on a background thread and is not awaited; it opens
+            // the database anew, so the close above comes first.
+            new GenerateXMLTask().execute();
 
             // Export and deleted-record sync are queued on the main thread and run after onResume
             // returns.

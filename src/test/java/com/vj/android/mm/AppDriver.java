@@ -130,4 +130,21 @@ final class AppDriver {
         }
         return file;
     }
+
+    /** Pauses and resumes the activity, as Android does when the app comes back to it; runs what that queues. */
+    static void pauseAndResume(Activity activity) throws InterruptedException {
+        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(activity);
+        host.callActivityOnResume(activity);
+        drain();
+    }
+
+    /** The rows a list view shows, as text. */
+    static java.util.List<String> rows(android.widget.AdapterView<?> list) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(String.valueOf(list.getAdapter().getItem(i)));
+        }
+        return rows;
+    }
 }
