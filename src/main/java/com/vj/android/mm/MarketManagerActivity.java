@@ -3727,7 +3727,7 @@ public class MarketManagerActivity extends Activity implements View.OnClickListe
 					serializer.endTag(null, "type");
 
 					serializer.startTag(null, "grade");
-					serializer.text("");
+					serializer.text("" + grade);
 					serializer.endTag(null, "grade");
 
 					serializer.startTag(null, "lose_weight");
