@@ -2,6 +2,7 @@ package com.vj.android.mm;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,10 +70,13 @@ public class MainScreenTest {
         main.findViewById(R.id.btnVoiceSearch).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
+        assertFalse(asked.intent.hasExtra(RecognizerIntent.EXTRA_LANGUAGE)); // EN: the recognizer's own
         Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(asList("dinesh")));
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, heard);
         assertEquals("DINESH", search.getText().toString());
         assertEquals(asList("1.  Dinesh"), AppDriver.rows(farmers));
+        main.findViewById(R.id.togglebutton).performClick();
+        assertEquals(View.VISIBLE, brokers.getVisibility());
     }
 
     @Test
