@@ -37,6 +37,8 @@ public class PcFilesTest {
         entry(db, "Ganesh", "3", MarketManagerUtils.getPreviousDate());
         db.close();
         AppDriver.pauseAndResume(main);
+        // the title counts today's receipts of the selected mode, firm and goods
+        assertEquals("APMC - Rajkot APMC (R:2)", ((TextView) main.findViewById(R.id.apmcSelect)).getText().toString());
         File xml = new File(mm, "marketmanager.xml");
         String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8).replaceAll("\\s", "");
         assertTrue(text, text.contains("<broker>Ramesh</broker><bags>10</bags><rate>1200</rate>"));
