@@ -130,4 +130,15 @@ final class AppDriver {
         }
         return file;
     }
+
+    /** Brings the activity back to the front (pause, stop, restart, start, resume), then drains. */
+    static void resume(Activity activity) throws InterruptedException {
+        android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(activity);
+        in.callActivityOnStop(activity);
+        in.callActivityOnRestart(activity);
+        in.callActivityOnStart(activity);
+        in.callActivityOnResume(activity);
+        drain();
+    }
 }
