@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -81,6 +82,26 @@ public class SyncOnResumeTest {
         assertEquals("deleted", AppDriver.backend().record(gone).getString("State"));
         assertEquals("new", AppDriver.backend().record(kept).getString("State"));
         assertTrue(MarketManagerUtils.getDeletedRecordIds(main).isEmpty());
+    }
+
+    @Test
+    public void multiWeightRowIsExportedAsOneRecordPerWeight() throws Exception {
+        MarketManagerActivity main = AppDriver.startSignedIn();
+        String guid = record(main, "Purchase w Grade", "Wheat - 50 kg/bag", "Suresh", 0, 2000);
+        String first = MarketManagerUtils.getGUID();
+        String second = MarketManagerUtils.getGUID();
+        MarketManagerUtils.getDB(main).execSQL("update MM_TABLE set RateList = '2000,2100', LooseWtList = '250,300',"
+                + " GradeList = '1,2', modelMultipleEntriesId = ? where Guid = ?", new Object[] {first + "," + second, guid});
+
+        AppDriver.resume(main);
+        JSONObject weight = AppDriver.backend().record(second);
+        assertEquals(guid, weight.getString("MultiWtEntryRecordId"));
+        assertEquals("2100 2 300", weight.getString("Rate") + " " + weight.getString("Grade") + " "
+                + weight.getString("LooseWeight"));
+        assertEquals(3.0, weight.getDouble("TotalQuintal"), 1e-9);
+        assertEquals(6300.0, weight.getDouble("Amount"), 1e-9);
+        assertEquals("2000", AppDriver.backend().record(first).getString("Rate"));
+        assertEquals("true", synced(main, guid));
     }
 
     @Test
