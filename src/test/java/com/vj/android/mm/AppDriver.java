@@ -144,14 +144,6 @@ final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Pauses and resumes the activity, as Android does when the app comes back to it; runs what that queues. */
-    static void pauseAndResume(Activity activity) throws InterruptedException {
-        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        host.callActivityOnPause(activity);
-        host.callActivityOnResume(activity);
-        drain();
-    }
-
     /** The rows a list view shows, as text. */
     static java.util.List<String> rows(android.widget.AdapterView<?> list) {
         java.util.List<String> rows = new java.util.ArrayList<>();
@@ -159,5 +151,16 @@ final class AppDriver {
             rows.add(String.valueOf(list.getAdapter().getItem(i)));
         }
         return rows;
+    }
+
+    /** Brings the activity back to the front (pause, stop, restart, start, resume), then drains. */
+    static void resume(Activity activity) throws InterruptedException {
+        android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(activity);
+        in.callActivityOnStop(activity);
+        in.callActivityOnRestart(activity);
+        in.callActivityOnStart(activity);
+        in.callActivityOnResume(activity);
+        drain();
     }
 }

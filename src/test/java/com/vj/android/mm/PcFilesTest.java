@@ -36,7 +36,7 @@ public class PcFilesTest {
         entry(db, "Suresh", "2", MarketManagerUtils.getAPMCCurrentDate());
         entry(db, "Ganesh", "3", MarketManagerUtils.getPreviousDate());
         db.close();
-        AppDriver.pauseAndResume(main);
+        AppDriver.resume(main);
         // the title counts today's receipts of the selected mode, firm and goods
         assertEquals("APMC - Rajkot APMC (R:2)", ((TextView) main.findViewById(R.id.apmcSelect)).getText().toString());
         File xml = new File(mm, "marketmanager.xml");

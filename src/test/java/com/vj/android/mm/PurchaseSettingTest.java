@@ -48,7 +48,7 @@ public class PurchaseSettingTest {
         AppDriver.follow(main, WithoutBrokerWithoutGrade.class);
         AppDriver.drain();
         // the saved without-broker mode opens its screen again when the main screen comes back
-        AppDriver.pauseAndResume(main);
+        AppDriver.resume(main);
         AppDriver.follow(main, WithoutBrokerWithoutGrade.class);
     }
 
