@@ -134,6 +134,11 @@ public final class BackendServer {
         }
     }
 
+    /** Models a record converted on another device (as UpdateAuctionRecord marks it). */
+    public synchronized void markConverted(String guid) {
+        converted.add(guid);
+    }
+
     /** The stored record as last exported, plus State (new/updated/deleted) and IsConverted. */
     public synchronized JSONObject record(String guid) throws JSONException {
         Rec r = records.get(guid);

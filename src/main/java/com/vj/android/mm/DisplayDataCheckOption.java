@@ -484,9 +484,9 @@ public class DisplayDataCheckOption extends Activity implements DeleteRecordList
 			placeName = c.getString(16);
 			mobileNum = c.getString(17);
 
-			// The value "1" means the broker view was not selected, and any other value sets it
-			// true. The column must not be null here.
-			if (c.getString(18).equals("1")) {
+			// The value "1" means the broker view was not selected, and any other value, NULL
+			// included, sets it true.
+			if ("1".equals(c.getString(18))) {
 				brokerViewSelected = false;
 			} else {
 				brokerViewSelected = true;

@@ -1460,6 +1460,7 @@ public class WithoutBrokerWithGrade extends Activity
 	    					 intent.putExtras(bundleapmcSelection);
 	    					 intent.putExtras(bundlereceiptCounter);    					 
 	    					 intent.putExtras(bundleGoodsName);    					 
+	    					 intent.putExtra("fromMMGoodsWeight", bagWeight);
 						  		
 							if(database.isOpen()) {
 								database.close();

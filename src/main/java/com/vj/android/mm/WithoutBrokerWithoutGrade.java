@@ -1494,6 +1494,7 @@ public class WithoutBrokerWithoutGrade extends Activity {
                     intent.putExtras(bundleapmcSelection);
                     intent.putExtras(bundlereceiptCounter);
                     intent.putExtras(bundleGoodsName);
+                    intent.putExtra("fromMMGoodsWeight", bagWeight);
                     if (database.isOpen()) {
                         database.close();
                     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -15,15 +16,21 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import standin.backend.BackendServer;
 
 /**
@@ -129,5 +136,63 @@ final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Finishes {@code child} and hands its result to {@code parent}, as Android does. */
+    static void finishInto(Activity child, Activity parent) throws InterruptedException {
+        child.finish();
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(parent);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        host.callActivityOnResume(parent);
+        drain();
+    }
+
+    /**
+     * Enters one record on AuctionWithGrade (the main screen in "Auction w Grade"): two taps on
+     * broker row {@code row}, bags and rate on the keypad, grade {@code grade} (1-9), the first
+     * farmer, Submit &amp; Close.
+     */
+    static void enterAuction(MarketManagerActivity main, int row, String bags, String rate, int grade)
+            throws InterruptedException {
+        ListView brokers = main.findViewById(R.id.brokerNameListView);
+        brokers.performItemClick(brokers.getChildAt(row), row, row);
+        brokers.performItemClick(brokers.getChildAt(row), row, row);
+        AuctionWithGrade entry = follow(main, AuctionWithGrade.class);
+        int[] keys = {R.id.btnNum0Id, R.id.btnNum1Id, R.id.btnNum2Id, R.id.btnNum3Id, R.id.btnNum4Id,
+            R.id.btnNum5Id, R.id.btnNum6Id, R.id.btnNum7Id, R.id.btnNum8Id, R.id.btnNum9Id};
+        for (String number : new String[] {bags, rate}) {
+            for (char digit : number.toCharArray()) {
+                entry.findViewById(keys[digit - '0']).performClick();
+            }
+            entry.findViewById(R.id.btnenterId).performClick();
+        }
+        ((ViewGroup) entry.findViewById(R.id.gradeRadioGroup)).getChildAt(grade - 1).performClick();
+        entry.findViewById(R.id.farmerbtn).performClick();
+        FarmersListActivity farmers = follow(entry, FarmersListActivity.class);
+        ListView list = farmers.findViewById(R.id.FarmerNameListView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        finishInto(farmers, entry);
+        entry.findViewById(R.id.submitAndClose).performClick();
+        finishInto(entry, main);
+    }
+
+    /**
+     * Like follow, but the background work the new screen starts in onCreate runs after its first
+     * frame is laid out, as on a device, where no answer from the network comes that soon.
+     */
+    static <T extends Activity> T followDrawn(Activity from, Class<T> type) throws InterruptedException {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        T shown;
+        try {
+            shown = follow(from, type);
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        drain();
+        return shown;
     }
 }
