@@ -7,8 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.os.Environment;
 import android.widget.ListView;
-import org.json.JSONObject;
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,6 +68,81 @@ public class DisplayDataTest {
         assertTrue(ShadowToast.showedToast("Cannot perform any actions on converted record."));
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("Select your option", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    /** Presses a button of the dialog on top; the dialog handles the press on the main thread. */
+    private static void press(int button) throws InterruptedException {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        AppDriver.drain();
+    }
+
+    private static DisplayDataCheckOption choose(DisplayDataCheckOption display, int row, int button)
+            throws InterruptedException {
+        ListView list = display.findViewById(R.id.listView1);
+        list.performItemClick(list.getChildAt(row), row, row);
+        press(button);
+        return display;
+    }
+
+    @Test
+    public void editOpensEntryScreenAndUpdatesRow() throws Exception {
+        auctions("10", "2450");
+        assertEquals("true", rows("Receipt = '1'").getString(23));
+        DisplayDataCheckOption display = choose(checkToday(), 0, AlertDialog.BUTTON_POSITIVE);
+        AuctionWithGrade edit = AppDriver.follow(display, AuctionWithGrade.class);
+        edit.findViewById(R.id.editBagRate).performClick();
+        for (int key : new int[] {R.id.btnNum2Id, R.id.btnNum5Id, R.id.btnNum0Id, R.id.btnNum0Id, R.id.btnenterId}) {
+            edit.findViewById(key).performClick();
+        }
+        edit.findViewById(R.id.submitAndClose).performClick();
+        ListView list = AppDriver.followDrawn(edit, DisplayDataCheckOption.class).findViewById(R.id.listView1);
+        assertTrue(text(list, 0).contains("Rate : 2500"));
+        Cursor row = rows("Receipt = '1'");
+        assertEquals(1, row.getCount());
+        assertEquals("2500", row.getString(4));
+        assertNull(row.getString(23));
+    }
+
+    @Test
+    public void deleteTellsBackendAndRemovesRowAndXmlEntry() throws Exception {
+        auctions("10", "2450", "5", "2300");
+        Cursor first = rows("Receipt = '1'");
+        String guid = first.getString(13);
+        File xml = new File(Environment.getExternalStorageDirectory(), "MM/marketmanager.xml");
+        assertTrue(read(xml).contains("<rate>2450</rate>"));
+        DisplayDataCheckOption display = choose(checkToday(), 0, AlertDialog.BUTTON_NEGATIVE);
+        press(AlertDialog.BUTTON_POSITIVE);
+        AppDriver.drain();
+        assertEquals("deleted", AppDriver.backend().record(guid).getString("State"));
+        assertEquals(0, rows("Guid = '" + guid + "'").getCount());
+        assertTrue(!read(xml).contains("<rate>2450</rate>"));
+        ListView list = display.findViewById(R.id.listView1);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(text(list, 0).contains("Rate : 2300"));
+    }
+
+    private static String read(File f) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
+    }
+
+    /** Saves PurchaseWithGrade in convert mode (Submit & Close, confirm) and returns to {@code from}. */
+    private static void convert(android.app.Activity from) throws Exception {
+        PurchaseWithGrade purchase = AppDriver.follow(from, PurchaseWithGrade.class);
+        purchase.findViewById(R.id.submitAndClose).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        AppDriver.finishInto(purchase, from);
+    }
+
+    @Test
+    public void convertFromDisplayDataInsertsPurchaseAndTellsBackend() throws Exception {
+        auctions("10", "2450");
+        String guid = rows("Receipt = '1'").getString(13);
+        convert(choose(checkToday(), 0, AlertDialog.BUTTON_NEUTRAL));
+        assertEquals("true", AppDriver.backend().record(guid).getString("IsConverted"));
+        assertEquals("yes", rows("Guid = '" + guid + "'").getString(15));
+        Cursor purchase = rows("TransactionType = 'Purchase w Grade'");
+        assertEquals(1, purchase.getCount());
+        assertEquals("2450", purchase.getString(4));
     }
 }
 
