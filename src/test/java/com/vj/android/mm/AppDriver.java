@@ -195,4 +195,9 @@ final class AppDriver {
         drain();
         return shown;
     }
+
+    /** A fresh backend stand-in after {@code backend().stop()} (the stored records are gone). */
+    static synchronized void restartBackend() throws Exception {
+        backend = BackendServer.start();
+    }
 }

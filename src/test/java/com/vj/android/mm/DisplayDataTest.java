@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import java.io.File;
 import org.junit.Test;
@@ -143,6 +145,43 @@ public class DisplayDataTest {
         Cursor purchase = rows("TransactionType = 'Purchase w Grade'");
         assertEquals(1, purchase.getCount());
         assertEquals("2450", purchase.getString(4));
+    }
+
+    @Test
+    public void convertFromRecordsScreenTellsBackend() throws Exception {
+        auctions("10", "2450");
+        String guid = rows("Receipt = '1'").getString(13);
+        main.findViewById(R.id.btnAuctionRecord).performClick();
+        MMRecordsActivity records = AppDriver.followDrawn(main, MMRecordsActivity.class);
+        android.widget.TableLayout table = records.findViewById(R.id.tableAvgRate);
+        View link = null; // the goods link of the newest record (the stand-in keeps earlier runs' records)
+        for (int r = 1; r < table.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) table.getChildAt(r);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                link = row.getChildAt(i).getTag() instanceof Integer ? row.getChildAt(i) : link;
+            }
+        }
+        link.performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        convert(records);
+        assertEquals("true", AppDriver.backend().record(guid).getString("IsConverted"));
+        assertEquals(1, rows("TransactionType = 'Purchase w Grade'").getCount());
+    }
+
+    @Test
+    public void deleteWhileBackendUnreachableKeepsIdForLater() throws Exception {
+        auctions("10", "2450");
+        String guid = rows("Receipt = '1'").getString(13);
+        DisplayDataCheckOption display = choose(checkToday(), 0, AlertDialog.BUTTON_NEGATIVE);
+        AppDriver.backend().stop();
+        try {
+            press(AlertDialog.BUTTON_POSITIVE);
+        } finally {
+            AppDriver.restartBackend();
+        }
+        assertEquals(0, rows("Guid = '" + guid + "'").getCount());
+        assertEquals(java.util.Collections.singletonList(guid), MarketManagerUtils.getDeletedRecordIds(display));
+        assertTrue(ShadowToast.showedToast("Record deleted"));
     }
 }
 
