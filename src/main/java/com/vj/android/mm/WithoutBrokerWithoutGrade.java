@@ -1495,6 +1495,7 @@ public class WithoutBrokerWithoutGrade extends Activity {
                     intent.putExtras(bundleapmcSelection);
                     intent.putExtras(bundlereceiptCounter);
                     intent.putExtras(bundleGoodsName);
+                    intent.putExtra("fromMMGoodsWeight", bagWeight);
                     if (database.isOpen()) {
                         database.close();
                     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -15,15 +16,21 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import standin.backend.BackendServer;
 
 /**
@@ -162,5 +169,54 @@ final class AppDriver {
         in.callActivityOnStart(activity);
         in.callActivityOnResume(activity);
         drain();
+    }
+
+    /** Finishes {@code child} and hands its result to {@code parent}, as Android does. */
+    static void finishInto(Activity child, Activity parent) throws InterruptedException {
+        child.finish();
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(parent);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        host.callActivityOnResume(parent);
+        drain();
+    }
+
+    /**
+     * Enters one record on AuctionWithGrade (the main screen in "Auction w Grade"): two taps on
+     * broker row {@code row}, bags and rate on the keypad, grade {@code grade} (1-9), the first
+     * farmer, Submit &amp; Close.
+     */
+    static void enterAuction(MarketManagerActivity main, int row, String bags, String rate, int grade)
+            throws InterruptedException {
+        AuctionWithGrade entry = EntryScreens.open(main, R.id.brokerNameListView, row, AuctionWithGrade.class);
+        EntryScreens.type(entry, bags, rate);
+        ((ViewGroup) entry.findViewById(R.id.gradeRadioGroup)).getChildAt(grade - 1).performClick();
+        EntryScreens.pickFarmer(entry, 0);
+        entry.findViewById(R.id.submitAndClose).performClick();
+        finishInto(entry, main);
+    }
+
+    /**
+     * Like follow, but the background work the new screen starts in onCreate runs after its first
+     * frame is laid out, as on a device, where no answer from the network comes that soon.
+     */
+    static <T extends Activity> T followDrawn(Activity from, Class<T> type) throws InterruptedException {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        T shown;
+        try {
+            shown = follow(from, type);
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        drain();
+        return shown;
+    }
+
+    /** A fresh backend stand-in after {@code backend().stop()} (the stored records are gone). */
+    static synchronized void restartBackend() throws Exception {
+        backend = BackendServer.start();
     }
 }
