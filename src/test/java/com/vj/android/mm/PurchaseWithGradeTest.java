@@ -8,7 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -88,5 +94,66 @@ public class PurchaseWithGradeTest {
         assertTrue(receipt(), receipt().contains("|1  |30.00Kg|\u20B92,450 |1    |\u20B973,500   |"));
         assertTrue(receipt(), receipt().contains("|2  |45.00Kg|\u20B92,450 |1    |\u20B9110,250  |"));
         assertTrue(receipt(), receipt().contains("TOTAL WEIGHT: 75.0Kg"));
+    }
+
+    /** Farmer view with farmermultiplewtentries off: one bags/weight entry stored as a farmer record. */
+    @Test
+    public void farmerSingleEntryStoresAFarmerRecord() throws Exception {
+        config("<farmermultiplewtentries>true", "<farmermultiplewtentries>false");
+        MarketManagerActivity main = mainScreen(PURCHASE_W_GRADE);
+        main.findViewById(R.id.togglebutton).performClick();
+        PurchaseWithGrade purchase = open(main, R.id.farmerNameListView, 1, PurchaseWithGrade.class);
+        pickFarmer(purchase, 2);
+        ((EditText) purchase.findViewById(R.id.place)).setText("Gondal");
+        ((EditText) purchase.findViewById(R.id.mobileNo)).setText("9825000021");
+        type(purchase, "2450", "10", "25");
+        purchase.findViewById(R.id.submitAndClose).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        AppDriver.settle(300);
+
+        assertEquals("Purchase w Grade|Shree Traders|Cotton - 100 kg/bag|Mahesh|Mahesh-Gondal-9825000021|10|2450|25|10.25|1|1",
+                rows().get(0));
+        try (Cursor c = MarketManagerUtils.getDB(RuntimeEnvironment.getApplication()).rawQuery(
+                "SELECT Place, MobileNo, IsFarmerRecord, RateList FROM MM_TABLE", null)) {
+            c.moveToFirst();
+            assertEquals("GONDAL|9825000021|1|null", c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3));
+        }
+        assertTrue(receipt(), receipt().contains("RCPT NO.: 1 ("));
+        assertTrue(receipt(), receipt().contains("SELLER: Mahesh\n"));
+        assertTrue(receipt(), receipt().contains("|10   |25.00Kg|10.25  |\u20B92,450 |1    |"));
+        assertTrue(purchase.isFinishing());
+        AppDriver.finishInto(purchase, main);
+        assertEquals("APMC - Rajkot APMC (R:1)", ((TextView) main.findViewById(R.id.apmcSelect)).getText().toString());
+    }
+
+    /** config.xml turns manual broker entry on: the new-entry button opens the screen for a typed broker. */
+    @Test
+    public void newEntryButtonStoresTheBrokerNameTypedOnTheEntryScreen() throws Exception {
+        config("<manualbrokerentrysettings>false", "<manualbrokerentrysettings>true");
+        MarketManagerActivity main = mainScreen(PURCHASE_W_GRADE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btnNewBrokerEntry).getVisibility());
+        main.findViewById(R.id.btnNewBrokerEntry).performClick();
+        PurchaseWithGrade purchase = AppDriver.follow(main, PurchaseWithGrade.class);
+        ((EditText) purchase.findViewById(R.id.editSearch)).setText("Jayesh");
+        pickFarmer(purchase, 0);
+        type(purchase, "2450", "10", "0");
+        purchase.findViewById(R.id.submitAndClose).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        AppDriver.settle(300);
+
+        assertEquals("Purchase w Grade|Shree Traders|Cotton - 100 kg/bag|JAYESH|Dinesh-Jetpur-9825000022|10|2450|0|10|1|1",
+                rows().get(0));
+        assertTrue(receipt(), receipt().contains("SELLER: JAYESH\n"));
+        AppDriver.finishInto(purchase, main);
+        assertEquals("2.  JAYESH", AppDriver.rows(main.findViewById(R.id.brokerNameListView)).get(1));
+    }
+
+    /** After a first sign-in (which imports the user's config.xml), changes one setting of MM/config.xml. */
+    private static void config(String from, String to) throws Exception {
+        AppDriver.startSignedIn();
+        File file = new File(Environment.getExternalStorageDirectory(), "MM/config.xml");
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text.contains(from));
+        Files.write(file.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 }
