@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,18 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 public class DisplayDataTest {
     private MarketManagerActivity main;
 
-    /** Signs in, picks "Auction w Grade" and enters the given bags/rate pairs for Ramesh. */
+    /** Signs in, picks Shree Traders, Cotton, "Auction w Grade" and enters the given bags/rate pairs for Ramesh. */
     private void auctions(String... bagsRate) throws Exception {
-        main = AppDriver.startSignedIn();
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.purchasesetting));
-        pick(1);
+        main = EntryScreens.mainScreen(EntryScreens.AUCTION_W_GRADE);
         for (int i = 0; i < bagsRate.length; i += 2) {
             AppDriver.enterAuction(main, 2, bagsRate[i], bagsRate[i + 1], 1);
         }
-    }
-
-    private static void pick(int item) {
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
     private static Cursor rows(String where) {
@@ -183,5 +176,117 @@ public class DisplayDataTest {
         assertEquals(java.util.Collections.singletonList(guid), MarketManagerUtils.getDeletedRecordIds(display));
         assertTrue(ShadowToast.showedToast("Record deleted"));
     }
-}
 
+    /** Rows dated yesterday, inserted as the entry screens write them (the day has passed since). */
+    private static void yesterday(String type, String... brokerBags) {
+        for (int i = 0; i < brokerBags.length; i += 2) {
+            android.content.ContentValues row = new android.content.ContentValues();
+            for (String[] kv : new String[][] {{"Firm", "Shree Traders"}, {"Goods", "Cotton - 100 kg/bag"},
+                {"TransactionType", type}, {"BrokerName", brokerBags[i]}, {"BagQuantity", brokerBags[i + 1]},
+                {"Receipt", "" + (i / 2 + 1)}, {"Date", MarketManagerUtils.getPreviousDate()},
+                {"Guid", MarketManagerUtils.getGUID()}}) {
+                row.put(kv[0], kv[1]);
+            }
+            MarketManagerUtils.getDB(RuntimeEnvironment.getApplication()).insert("MM_TABLE", null, row);
+        }
+    }
+
+    /** The bags of each row the display lists, in order. */
+    private static String bags(DisplayDataCheckOption display) {
+        return AppDriver.rows((ListView) display.findViewById(R.id.listView1)).stream()
+                .map(r -> r.replaceAll("(?s).*Bags : (\\d+).*", "$1")).collect(java.util.stream.Collectors.joining(","));
+    }
+
+    /** A screen's check menu: a choice, a broker row for "Broker Transaction", then the day. */
+    private DisplayDataCheckOption check(android.app.Activity from, int choice, int brokerRow, int day)
+            throws Exception {
+        shadowOf(from).clickMenuItem(R.id.check);
+        EntryScreens.choose(choice);
+        if (brokerRow >= 0) {
+            AppDriver.tapRow(main.findViewById(R.id.brokerNameListView), brokerRow);
+        }
+        if (day >= 0) {
+            EntryScreens.choose(day);
+        }
+        return AppDriver.followDrawn(from, DisplayDataCheckOption.class);
+    }
+
+    @Test
+    public void listsBrokerLastAllAndYesterdaysTransactions() throws Exception {
+        auctions("10", "2450", "5", "2300");
+        AppDriver.enterAuction(main, 0, "3", "2600", 1); // Ganesh
+        yesterday("Auction w Grade", "Ramesh", "7", "Ganesh", "9");
+        assertEquals("7,9", bags(check(main, 0, -1, 1)));
+        assertEquals("3", bags(check(main, 2, -1, -1)));
+        assertEquals("10,5,3,7,9", bags(check(main, 3, -1, -1)));
+        DisplayDataCheckOption display = check(main, 1, 2, 1); // Ramesh, yesterday's
+        assertEquals("7", bags(display));
+        assertTrue(main.isFinishing());
+        display.onBackPressed();
+        main = AppDriver.follow(display, MarketManagerActivity.class);
+        display = check(main, 1, 0, 0); // Ganesh, today's
+        assertEquals("3", bags(display));
+        display.onBackPressed();
+        main = AppDriver.follow(display, MarketManagerActivity.class);
+        String[] modes = main.getResources().getStringArray(R.array.purchaseSettingStringArray);
+        for (int mode : new int[] {EntryScreens.PURCHASE_W_GRADE, EntryScreens.PURCHASE_WO_GRADE, EntryScreens.AUCTION_WO_GRADE}) {
+            yesterday(modes[mode], "Suresh", "2" + mode);
+            shadowOf(main).clickMenuItem(R.id.purchasesetting);
+            EntryScreens.choose(mode);
+            assertEquals("2" + mode, bags(check(main, 0, -1, 1))); // each mode lists its own rows
+        }
+    }
+
+    /** Back from the display, the main screen opens the without-broker screen of the mode again. */
+    private static WithoutBrokerWithGrade back(DisplayDataCheckOption display) {
+        display.onBackPressed();
+        return AppDriver.follow(AppDriver.follow(display, MarketManagerActivity.class), WithoutBrokerWithGrade.class);
+    }
+
+    @Test
+    public void withoutBrokerScreenListsFirmLastAndAllTransactions() throws Exception {
+        main = EntryScreens.mainScreen(EntryScreens.WO_BROKER_W_GRADE);
+        for (String bags : new String[] {"10", "12"}) {
+            WithoutBrokerWithGrade entry = AppDriver.follow(main, WithoutBrokerWithGrade.class);
+            EntryScreens.pickFarmer(entry, 0);
+            EntryScreens.type(entry, bags, "2450");
+            entry.findViewById(R.id.submitbtn).performClick();
+            AppDriver.settle(300);
+            AppDriver.resume(main); // the main screen opens the mode's screen again
+        }
+        WithoutBrokerWithGrade screen = AppDriver.follow(main, WithoutBrokerWithGrade.class);
+        yesterday("Auction w/o Broker w Grade", null, "7");
+        screen.findViewById(R.id.btnCheck).performClick(); // today's firm transactions
+        assertEquals("10,12", bags(AppDriver.followDrawn(screen, DisplayDataCheckOption.class)));
+        assertTrue(screen.isFinishing());
+        DisplayDataCheckOption display = check(screen, 0, -1, 1);
+        assertEquals("7", bags(display));
+        display = check(back(display), 1, -1, -1);
+        assertEquals("12", bags(display));
+        assertEquals("10,12,7", bags(check(back(display), 2, -1, -1)));
+    }
+
+    @Test
+    public void deleteMultiWeightRowMarksEveryWeightDeleted() throws Exception {
+        main = EntryScreens.mainScreen(EntryScreens.PURCHASE_W_GRADE);
+        main.findViewById(R.id.togglebutton).performClick();
+        PurchaseWithGrade purchase = EntryScreens.open(main, R.id.farmerNameListView, 1, PurchaseWithGrade.class);
+        EntryScreens.pickFarmer(purchase, 2);
+        EntryScreens.type(purchase, "2450", "45");
+        purchase.findViewById(R.id.addRecord).performClick();
+        EntryScreens.type(purchase, "30");
+        purchase.findViewById(R.id.addRecord).performClick();
+        purchase.findViewById(R.id.submitbtn).performClick();
+        AppDriver.settle(300);
+        AppDriver.finishInto(purchase, main); // the main screen resumes and exports one record per weight
+        main.findViewById(R.id.togglebutton).performClick(); // the broker list again, for later runs
+        String[] weights = rows("Receipt = '1'").getString(28).split(",");
+        assertEquals(2, weights.length);
+        choose(checkToday(), 0, AlertDialog.BUTTON_NEGATIVE);
+        press(AlertDialog.BUTTON_POSITIVE);
+        for (String id : weights) {
+            assertEquals("deleted", AppDriver.backend().record(id).getString("State"));
+        }
+        assertEquals(0, rows("1 = 1").getCount());
+    }
+}
