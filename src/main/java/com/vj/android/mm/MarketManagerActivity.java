@@ -3707,7 +3707,7 @@ public class MarketManagerActivity extends Activity implements View.OnClickListe
 					serializer.endTag(null, "goods");
 
 					serializer.startTag(null, "broker");
-					serializer.text(broker);
+					serializer.text(broker == null ? "" : broker); // without-broker rows have none
 					serializer.endTag(null, "broker");
 
 					serializer.startTag(null, "bags");

@@ -2017,7 +2017,7 @@ public class WithoutBrokerWithGrade extends Activity
 					serializer.endTag(null, "goods");
 
 					serializer.startTag(null, "broker");
-					serializer.text(broker);
+					serializer.text(broker == null ? "" : broker); // without-broker rows have none
 					serializer.endTag(null, "broker");
 
 					serializer.startTag(null, "bags");

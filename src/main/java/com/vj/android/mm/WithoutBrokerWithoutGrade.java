@@ -1897,7 +1897,7 @@ public class WithoutBrokerWithoutGrade extends Activity {
 
                     //write the third field
                     xmlSerializer.startTag(null, "broker");
-                    xmlSerializer.text(broker);
+                    xmlSerializer.text(broker == null ? "" : broker); // without-broker rows have none
                     xmlSerializer.endTag(null, "broker");
 
                     //write the fourth field

@@ -53,6 +53,18 @@ public class PcFilesTest {
     }
 
     @Test
+    public void aFirstEntryWithoutBrokerKeepsTheFileWhole() throws Exception {
+        MarketManagerActivity main = AppDriver.startSignedIn();
+        SQLiteDatabase db = MarketManagerUtils.getDB(main);
+        entry(db, null, "1", MarketManagerUtils.getAPMCCurrentDate()); // as the without-broker screens store it
+        entry(db, "Ramesh", "1", MarketManagerUtils.getAPMCCurrentDate());
+        db.close();
+        AppDriver.resume(main);
+        String text = new String(Files.readAllBytes(new File(mm, "marketmanager.xml").toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("<broker>Ramesh</broker>"));
+    }
+
+    @Test
     public void aMovedInConfigAsksToLogOutAndIsReadOnTheNextStart() throws Exception {
         MarketManagerActivity main = AppDriver.startSignedIn();
         String config = new String(Files.readAllBytes(new File(mm, "config.xml").toPath()), StandardCharsets.UTF_8);
