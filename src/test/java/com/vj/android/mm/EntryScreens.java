@@ -96,12 +96,16 @@ final class EntryScreens {
 
     /** MM_TABLE rows as "type|firm|goods|broker|farmer|bags|rate|weight|total|grade|receipt". */
     static List<String> rows() {
+        return rows("TransactionType,Firm,Goods,BrokerName,Farmers,BagQuantity,Rate,Weight,Total,Grade,Receipt");
+    }
+
+    /** The given MM_TABLE columns of each row, joined by "|" (NULL reads "null"). */
+    static List<String> rows(String columns) {
         List<String> rows = new ArrayList<>();
         try (Cursor c = MarketManagerUtils.getDB(RuntimeEnvironment.getApplication()).rawQuery(
-                "SELECT TransactionType,Firm,Goods,BrokerName,Farmers,BagQuantity,Rate,Weight,Total,Grade,Receipt"
-                        + " FROM MM_TABLE", null)) {
+                "SELECT " + columns + " FROM MM_TABLE", null)) {
             while (c.moveToNext()) {
-                StringBuilder row = new StringBuilder(c.getString(0));
+                StringBuilder row = new StringBuilder(String.valueOf(c.getString(0)));
                 for (int i = 1; i < c.getColumnCount(); i++) {
                     row.append('|').append(c.getString(i));
                 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,12 +82,7 @@ public class PurchaseWithGradeTest {
 
         assertEquals("Purchase w Grade|Shree Traders|Cotton - 100 kg/bag|Mahesh|Mahesh-Gondal-9825000021|0|2450|75|0.75|1|1",
                 rows().get(0));
-        try (Cursor c = MarketManagerUtils.getDB(RuntimeEnvironment.getApplication()).rawQuery(
-                "SELECT RateList, LooseWtList, GradeList, IsFarmerRecord FROM MM_TABLE", null)) {
-            c.moveToFirst();
-            assertEquals("2450,2450|30.0,45.0|1,1|1",
-                    c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3));
-        }
+        assertEquals("2450,2450|30.0,45.0|1,1|1", rows("RateList, LooseWtList, GradeList, IsFarmerRecord").get(0));
         assertTrue(receipt(), receipt().contains("RCPT NO.: 1 ("));
         assertTrue(receipt(), receipt().contains("|1  |30.00Kg|\u20B92,450 |1    |\u20B973,500   |"));
         assertTrue(receipt(), receipt().contains("|2  |45.00Kg|\u20B92,450 |1    |\u20B9110,250  |"));
@@ -113,11 +106,7 @@ public class PurchaseWithGradeTest {
 
         assertEquals("Purchase w Grade|Shree Traders|Cotton - 100 kg/bag|Mahesh|Mahesh-Gondal-9825000021|10|2450|25|10.25|1|1",
                 rows().get(0));
-        try (Cursor c = MarketManagerUtils.getDB(RuntimeEnvironment.getApplication()).rawQuery(
-                "SELECT Place, MobileNo, IsFarmerRecord, RateList FROM MM_TABLE", null)) {
-            c.moveToFirst();
-            assertEquals("GONDAL|9825000021|1|null", c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3));
-        }
+        assertEquals("GONDAL|9825000021|1|null", rows("Place, MobileNo, IsFarmerRecord, RateList").get(0));
         assertTrue(receipt(), receipt().contains("RCPT NO.: 1 ("));
         assertTrue(receipt(), receipt().contains("SELLER: Mahesh\n"));
         assertTrue(receipt(), receipt().contains("|10   |25.00Kg|10.25  |\u20B92,450 |1    |"));
