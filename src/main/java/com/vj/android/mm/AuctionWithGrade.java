@@ -985,8 +985,11 @@ public class AuctionWithGrade extends Activity {
 	@SuppressWarnings("deprecation")
 	private void printReceipt(final int fontsStyle) {
 		// Printing runs off the UI thread. The toasts go through runOnUiThread because they must
-		// be shown on the UI thread. The receipt number is taken now, before the caller moves on.
+		// be shown on the UI thread. The receipt number, bags and rate are taken now, before the
+		// caller moves on.
 		final int receiptNo = receiptCounterValue;
+		final String bags = bagQuantityTextView.getText().toString();
+		final String bagRate = bagRateTextView.getText().toString();
 		new Thread(new Runnable() {
 			public void run() {
 				Printer printer = DriverManager.getInstance()
@@ -1090,8 +1093,7 @@ public class AuctionWithGrade extends Activity {
 						DecimalFormat formatter = new DecimalFormat("##,##,###");	
 						// An edited record's rate comes from the DOUBLE column and may read "2450.0".
 						final int rateVal = (int) Double
-								.parseDouble(bagRateTextView.getText()
-										.toString());
+								.parseDouble(bagRate);
 							final String	rateText = formatter.format(rateVal);
 							
 							// Rate is per quintal. For example, 2450 × 10.0 quintal = 24500.
@@ -1101,9 +1103,7 @@ public class AuctionWithGrade extends Activity {
 						printer.setPrintAppendString(
 								StringUtils.rightPad(
 										"|"
-												+ bagQuantityTextView
-														.getText()
-														.toString(),
+												+ bags,
 										6, " ")
 										+ StringUtils.rightPad("|\u2248"
 												+ ""

@@ -473,7 +473,7 @@ public class DisplayDataCheckOption extends Activity implements DeleteRecordList
 			bagRate = c.getString(4);
 			brokerName = c.getString(1);
 			grade = c.getString(7);
-			loseWeight = c.getString(5);
+			loseWeight = converToPurchase ? "0" : c.getString(5);
 			totalQuintal = c.getString(6);
 			date = c.getString(2);
 			time = c.getString(11);

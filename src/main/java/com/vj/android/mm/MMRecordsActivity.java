@@ -545,7 +545,7 @@ public class MMRecordsActivity extends Activity {
 			bagRate=jObj.getString("Rate");
 			brokerName=jObj.getString("BrokerName");
 			grade=jObj.getString("Grade");
-			loseWeight=jObj.getString("LooseWeight");
+			loseWeight="0";
 			totalQuintal=jObj.getString("TotalQuintal");
 			date=jObj.getString("DateStr");
 			time=jObj.getString("TimeStr").toLowerCase();

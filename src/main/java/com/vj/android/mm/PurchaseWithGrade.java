@@ -1598,9 +1598,7 @@ public class PurchaseWithGrade extends Activity implements DeleteRecordListener 
 							bagWeightPerKg=Integer.parseInt("0");
 							bagLoseWeight = Double.parseDouble(weight.getText().toString());
 							String rateString = df.format(bagRate);
-							// Each line's amount is rate times kilograms here, while the
-							// single-entry receipt uses rate times quintals.
-							amount = (bagRate*bagLoseWeight);
+							amount = (bagRate*bagLoseWeight/100);
 							String amountString = df.format(amount);
 
 							totalwt+=bagLoseWeight;

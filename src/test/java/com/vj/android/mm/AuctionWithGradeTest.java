@@ -2,11 +2,14 @@ package com.vj.android.mm;
 
 import static com.vj.android.mm.EntryScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TextView;
+import com.zcs.sdk.DriverManager;
+import com.zcs.sdk.Printer;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +45,26 @@ public class AuctionWithGradeTest {
         shadowOf(main).clickMenuItem(R.id.purchasesetting);
         choose(AUCTION_W_GRADE);
         assertEquals("Avg Rate: 2450.00 Q: 10.0", ((TextView) main.findViewById(R.id.headerText)).getText().toString());
+    }
+
+    /** config.xml's directfarmers_setting off shows Submit, which stores the entry and keeps the screen. */
+    @Test
+    public void submitKeepsTheScreenAndPrintsTheStoredEntry() throws Exception {
+        config("<directfarmers_setting>true", "<directfarmers_setting>false");
+        MarketManagerActivity main = mainScreen(AUCTION_W_GRADE);
+        AuctionWithGrade auction = open(main, R.id.brokerNameListView, 1, AuctionWithGrade.class);
+        pickFarmer(auction, 1);
+        type(auction, "10", "2450");
+        Printer printer = DriverManager.getInstance().getPrinter();
+        synchronized (printer) { // the terminal's printer answers after the screen has gone on
+            auction.findViewById(R.id.submitbtn).performClick();
+        }
+        AppDriver.settle(300);
+        assertEquals(Arrays.asList("Auction w Grade|Shree Traders|Cotton - 100 kg/bag|Naresh|Kishor-Morbi-9825000023"
+                + "|10|2450|100|10|1|1"), rows());
+        assertFalse(auction.isFinishing());
+        assertEquals("0", ((TextView) auction.findViewById(R.id.editBagRate)).getText().toString());
+        assertTrue(receipt(), receipt().contains("|10   |\u224810.0  |\u20B92,450 |1    |"));
+        assertTrue(receipt(), receipt().contains("TOTAL AMOUNT: \u2248\u20B924,500/-"));
     }
 }

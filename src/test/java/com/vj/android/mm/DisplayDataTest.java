@@ -137,7 +137,9 @@ public class DisplayDataTest {
         assertEquals("yes", rows("Guid = '" + guid + "'").getString(15));
         Cursor purchase = rows("TransactionType = 'Purchase w Grade'");
         assertEquals(1, purchase.getCount());
-        assertEquals("2450", purchase.getString(4));
+        assertEquals("10|2450|0|10", purchase.getString(3) + "|" + purchase.getString(4) + "|" + purchase.getString(5)
+                + "|" + purchase.getString(6));
+        assertTrue(EntryScreens.receipt(), EntryScreens.receipt().contains("TOTAL AMOUNT: \u20B924,500/-"));
     }
 
     @Test
@@ -158,7 +160,10 @@ public class DisplayDataTest {
         press(AlertDialog.BUTTON_POSITIVE);
         convert(records);
         assertEquals("true", AppDriver.backend().record(guid).getString("IsConverted"));
-        assertEquals(1, rows("TransactionType = 'Purchase w Grade'").getCount());
+        Cursor purchase = rows("TransactionType = 'Purchase w Grade'");
+        assertEquals(1, purchase.getCount());
+        assertEquals("10|0|10", purchase.getString(3) + "|" + purchase.getString(5) + "|" + purchase.getString(6));
+        assertTrue(EntryScreens.receipt(), EntryScreens.receipt().contains("TOTAL AMOUNT: \u20B924,500/-"));
     }
 
     @Test

@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 import com.zcs.sdk.DriverManager;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +41,15 @@ final class EntryScreens {
         shadowOf(main).clickMenuItem(R.id.purchasesetting);
         choose(mode);
         return main;
+    }
+
+    /** After a first sign-in (which imports the user's config.xml), changes one setting of MM/config.xml. */
+    static void config(String from, String to) throws Exception {
+        AppDriver.startSignedIn();
+        File file = new File(Environment.getExternalStorageDirectory(), "MM/config.xml");
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        org.junit.Assert.assertTrue(text.contains(from));
+        Files.write(file.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 
     static AlertDialog dialog() {

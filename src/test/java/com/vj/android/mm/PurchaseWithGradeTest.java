@@ -7,13 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -84,9 +80,10 @@ public class PurchaseWithGradeTest {
                 rows().get(0));
         assertEquals("2450,2450|30.0,45.0|1,1|1", rows("RateList, LooseWtList, GradeList, IsFarmerRecord").get(0));
         assertTrue(receipt(), receipt().contains("RCPT NO.: 1 ("));
-        assertTrue(receipt(), receipt().contains("|1  |30.00Kg|\u20B92,450 |1    |\u20B973,500   |"));
-        assertTrue(receipt(), receipt().contains("|2  |45.00Kg|\u20B92,450 |1    |\u20B9110,250  |"));
+        assertTrue(receipt(), receipt().contains("|1  |30.00Kg|\u20B92,450 |1    |\u20B9735      |"));
+        assertTrue(receipt(), receipt().contains("|2  |45.00Kg|\u20B92,450 |1    |\u20B91,102    |"));
         assertTrue(receipt(), receipt().contains("TOTAL WEIGHT: 75.0Kg"));
+        assertTrue(receipt(), receipt().contains("TOTAL AMOUNT: \u20B91,838/-"));
     }
 
     /** Farmer view with farmermultiplewtentries off: one bags/weight entry stored as a farmer record. */
@@ -135,14 +132,5 @@ public class PurchaseWithGradeTest {
         assertTrue(receipt(), receipt().contains("SELLER: JAYESH\n"));
         AppDriver.finishInto(purchase, main);
         assertEquals("2.  JAYESH", AppDriver.rows(main.findViewById(R.id.brokerNameListView)).get(1));
-    }
-
-    /** After a first sign-in (which imports the user's config.xml), changes one setting of MM/config.xml. */
-    private static void config(String from, String to) throws Exception {
-        AppDriver.startSignedIn();
-        File file = new File(Environment.getExternalStorageDirectory(), "MM/config.xml");
-        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        assertTrue(text.contains(from));
-        Files.write(file.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 }
