@@ -38,9 +38,11 @@ public class AlternateRowCursorFarmerAdapter extends ArrayAdapter<String> implem
             SNAME = FNAME.substring(FNAME.indexOf('.')+3, FNAME.indexOf('.')+4);
             SNAME = SNAME.toUpperCase();
             ITEM_POS = Integer.valueOf(i);
-            // Later names with the same letter overwrite earlier ones, so each section maps to the
-            // last position with that letter.
-            alphaIndexer.put(SNAME, ITEM_POS) ;
+            // Later names with the same letter keep the earlier entry, so each section maps to the
+            // first position with that letter.
+            if (!alphaIndexer.containsKey(SNAME)) {
+                alphaIndexer.put(SNAME, ITEM_POS) ;
+            }
          }
         Set<String> keys = alphaIndexer.keySet();
 
@@ -75,11 +77,7 @@ public class AlternateRowCursorFarmerAdapter extends ArrayAdapter<String> implem
     public int getPositionForSection(int index) {
         // Any failure, such as an index past the sections or an empty list, yields position 0.
         try {
-            if (index != 0) {
-                return alphaIndexer.get(sections[index - 1]).intValue();
-            } else {
-                return alphaIndexer.get(sections[index]).intValue();
-            }
+            return alphaIndexer.get(sections[index]).intValue();
         } catch (Exception e) {
             return 0;
         }
