@@ -2,7 +2,10 @@ package com.vj.android.mm;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.webkit.CookieManager;
@@ -60,6 +63,7 @@ public class AvgRate extends Activity {
 
         ProgressDialog progressDialog ;
         Context context;
+        boolean loginSubmitted;
 
         public MyBrowser(Context context) {
             this.progressDialog = new ProgressDialog(context);
@@ -70,6 +74,7 @@ public class AvgRate extends Activity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             // A new dialog is shown on every page start, replacing the one made in the
             // constructor.
+            if (progressDialog != null) progressDialog.dismiss();
             progressDialog = ProgressDialog.show(context, null, "Please Wait...Page is Loading...");
             progressDialog.setCancelable(true);
             super.onPageStarted(view, url, favicon);
@@ -85,7 +90,17 @@ public class AvgRate extends Activity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Every link is loaded inside this WebView; returning true stops the default handling.
+            // Web links are loaded inside this WebView and other schemes open in their app;
+            // returning true stops the default handling.
+            String scheme = Uri.parse(url).getScheme();
+            if (scheme != null && !scheme.equalsIgnoreCase("http") && !scheme.equalsIgnoreCase("https")) {
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                } catch (ActivityNotFoundException e) {
+                    // No app handles it; load it here as before.
+                }
+            }
             view.loadUrl(url);
             return true;
         }
@@ -96,6 +111,8 @@ public class AvgRate extends Activity {
             // expects the user name in input 0, the password in input 1 and a button with id
             // btnLogin.
             if (url.equalsIgnoreCase("https://portal.example/")) {
+                if (loginSubmitted) return;
+                loginSubmitted = true;
                 // Fill in the login form and submit it; values are quoted as JS string literals
                 String username = JSONObject.quote(MarketManagerUtils.UserName);
                 String password = JSONObject.quote(MarketManagerUtils.Password);
@@ -105,6 +122,7 @@ public class AvgRate extends Activity {
                         "ins[1].value=" + password + ";" +
                         "document.getElementById('btnLogin').click();};");
             }else {
+                loginSubmitted = false;
                 view.loadUrl("javascript:(function() { " +
                         "document.getElementById('topHeader').style.display='none';" +
                         "document.getElementById('leftSidebar').style.display='none';" +
