@@ -208,6 +208,7 @@ public class AvgRateActivity extends Activity {
             int days = (int)(difference / (1000*60*60*24));
             if(days>0) {
                 Toast.makeText(getApplicationContext(),"To date must be greater than from date.", Toast.LENGTH_LONG).show();
+                swipeRefresh.setRefreshing(false);
                 return;
             }
         } catch (ParseException e) {
