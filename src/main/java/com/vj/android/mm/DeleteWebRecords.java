@@ -65,6 +65,7 @@ public class DeleteWebRecords {
                 postDataParams.put("data",new JSONArray(guidSyncedList));
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                try {
                 // Both timeouts are 10000 ms, which is 10 seconds each.
                 conn.setReadTimeout(10000);
                 conn.setConnectTimeout(10000);
@@ -76,9 +77,12 @@ public class DeleteWebRecords {
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(
                         new OutputStreamWriter(os, "UTF-8"));
-                writer.write(String.valueOf(postDataParams.getJSONArray("data")));
-                writer.flush();
-                writer.close();
+                try {
+                    writer.write(String.valueOf(postDataParams.getJSONArray("data")));
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
                 os.close();
 
                 int responseCode=conn.getResponseCode();
@@ -88,16 +92,22 @@ public class DeleteWebRecords {
                     StringBuffer sb = new StringBuffer("");
                     String line="";
                     // Only the first line of the response is kept.
-                    while((line = in.readLine()) != null) {
-                        sb.append(line);
-                        break;
+                    try {
+                        while((line = in.readLine()) != null) {
+                            sb.append(line);
+                            break;
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                     result = sb.toString();
                 }else{
                     // A non-200 reply and any exception both yield a message without "success". So
                     // result is never null and onPostExecute shows the failure toast.
                     result=new String("Sync Failed! Please check internet connection.");
+                }
+                } finally {
+                    conn.disconnect();
                 }
             }
             catch(Exception e){
