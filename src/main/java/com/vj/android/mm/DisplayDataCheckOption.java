@@ -501,6 +501,7 @@ public class DisplayDataCheckOption extends Activity implements DeleteRecordList
 			gradeList = c.getString(27);
 			multipleEntryRecordIdList = c.getString(28);
 		}
+		c.close();
 		getBundle();
 		Intent intent = null;
 		// Conversion always opens PurchaseWithGrade and is only set up for "Auction w Grade". No
@@ -603,6 +604,7 @@ public class DisplayDataCheckOption extends Activity implements DeleteRecordList
 		
 		guids = new ArrayList<String>();
 		nonConvertedGuids = new LinkedHashMap<String, Integer>();
+		convertedGuids = null;
 		
 		if (transactionType.equals(ALL_TRANSACTION)) {
 			selectQuery = " TransactionType = ?" + " AND Firm = ?" + " AND " + GoodsQuery;
@@ -664,6 +666,7 @@ public class DisplayDataCheckOption extends Activity implements DeleteRecordList
 				
 				qArgs = new String[] { purchaseSettingType, currentDate,
 						lastReceiptNum, firmSelectionData, goodsName };
+				cursor.close();
 
 				cursor = mDatabase.query(SHARE_TABLE, null, selectQuery, qArgs,
 						null, null, null);
@@ -924,6 +927,7 @@ public class DisplayDataCheckOption extends Activity implements DeleteRecordList
 			}
 		}
 		
+		cursor.close();
 		if (rowCount > 0) {
 			if (purchaseSettingType.equalsIgnoreCase("Auction w Grade")) {
 				//different icons for commit record
@@ -959,7 +963,8 @@ public class DisplayDataCheckOption extends Activity implements DeleteRecordList
 	}
 	
 	/**
-	 * Rows whose converted flag is "yes" get the converted drawable and all others get white.
+	 * Rows whose converted flag is "yes", or that the server reported as converted, get the
+	 * converted drawable and all others get white.
 	 * loadUI compares against this drawable to block actions.
 	 */
 	private void loadListViewForAuction(String[] strData, final String[] strConvertedData) {
@@ -970,7 +975,8 @@ public class DisplayDataCheckOption extends Activity implements DeleteRecordList
 	        public View getView(int position, View convertView, ViewGroup parent) {
 	            View view = super.getView(position, convertView, parent);
 	            
-	            if(strConvertedData != null && strConvertedData[position].equals("yes"))
+	            if((strConvertedData != null && strConvertedData[position].equals("yes"))
+	            		|| (convertedGuids != null && convertedGuids.containsKey(position)))
 	            	view.setBackground(getResources().getDrawable(R.drawable.converted));
 	            else
 	            	view.setBackgroundColor(Color.WHITE);
@@ -1138,6 +1144,7 @@ public class DisplayDataCheckOption extends Activity implements DeleteRecordList
 							if (c.getCount() > 0) {
 								multipleEntryRecordIdList = c.getString(28);
 							}
+							c.close();
 							
 							// show progress dialog
 							mProgressDialog = new ProgressDialog(DisplayDataCheckOption.this);
@@ -1232,6 +1239,7 @@ public class DisplayDataCheckOption extends Activity implements DeleteRecordList
 			guid = c.getString(13);
 			brokerage = c.getString(14);
 		}
+		c.close();
 
 		String strDT = date + " " + time; 
 		// The XML entry is matched on firm, goods, type and date-time, plus broker for every type
