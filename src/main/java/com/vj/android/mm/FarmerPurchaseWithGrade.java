@@ -792,8 +792,8 @@ public class FarmerPurchaseWithGrade extends Activity {
     }
 
     /**
-     * Builds the delete cell for a data row; its id, 4, is compared with the row tags when it is
-     * clicked.
+     * Builds the delete cell for a data row; when it is clicked, the row that contains it is
+     * removed.
      */
     private ImageView getImageView(int id, String title, int color, int typeface, int bgColor, float w) {
 
@@ -818,8 +818,8 @@ public class FarmerPurchaseWithGrade extends Activity {
                             // The header row has a null tag, so it is never removed here. The loop
                             // stops after the first row it removes.
                             if ((tabRow.getTag()!=null)&&           //<<<-- Safety check
-                                    (!tabRow.getTag().equals(tv.getId())))
-                            {      //<<<-- Compare ImageView id against row Tag id
+                                    (tabRow == tv.getParent()))
+                            {      //<<<-- Compare row against the ImageView's parent row
                                 tl.removeView(tabRow);
                                 break;
                             }
@@ -946,9 +946,9 @@ public class FarmerPurchaseWithGrade extends Activity {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(FarmerPurchaseWithGrade.this);
 
 
-                // selectedBroker must be non-null here; it is set from the extras or by the name
-                // field's watcher.
-                if (selectedBroker.trim().equals("")) {
+                // selectedBroker is set from the extras or by the name field's watcher; a null
+                // name is treated as empty.
+                if (selectedBroker == null || selectedBroker.trim().equals("")) {
 
                     // set title
                     alertDialogBuilder.setTitle("Please enter farmer name");
@@ -1413,10 +1413,11 @@ public class FarmerPurchaseWithGrade extends Activity {
                 MarketManagerUtils.setGradeLabelPreference(getApplicationContext(), grade);
                 MarketManagerUtils.setBrokerageValuePreference(getApplicationContext(), brokerage);
                 grade = null;
-                brokerage = null;
                 receiptCounterValue = receiptCounterValue + 1;
             }
 
+
+                brokerage = null;
 
                 // Printing runs on its own thread and reads the rows back from the table views.
                 if (MarketManagerUtils.PrinterAvailable) {
