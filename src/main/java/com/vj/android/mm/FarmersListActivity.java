@@ -316,6 +316,7 @@ public class FarmersListActivity  extends Activity implements View.OnClickListen
 		}	
 		ArrayList<String> mNewFarmerNameList = new ArrayList<String>();
 		filteredFarmerNameList.clear();
+		MarketManagerUtils.selectedFarmerIndex=-1; //default
 		// Sorts the shared MarketManagerUtils list in place. createIndex depends on this order.
 		Collections.sort(mFarmerNameList);
 		int j=1;
