@@ -288,6 +288,7 @@ public class GSheetUtility {
             // Kept as the result unless an HTTP 200 reply replaces it.
             String a = new String("Sync Failed! Please check internet connection.");
 
+            HttpURLConnection conn = null;
             try {
                 guidSyncedList = new ArrayList();
 
@@ -404,7 +405,7 @@ public class GSheetUtility {
                 param.put("data",jsonArray);
                 Log.e("params",param.toString());
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // A connect or read timeout of 10 s throws, and the outer catch turns it into the
                 // failure message.
                 conn.setReadTimeout(10000 /*milliseconds*/);
@@ -454,6 +455,10 @@ public class GSheetUtility {
             } catch (Exception e) {
                 a = new String("Sync Failed. Please check internet connection");
 
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return a;
@@ -491,8 +496,8 @@ public class GSheetUtility {
 
             if (showToast) {
                 // result is never null, because doInBackground always returns a string. This toast
-                // check compares against success without quotes.
-                if (!result.toLowerCase().equals("success")) {
+                // check compares against success wrapped in double quotes.
+                if (!result.toLowerCase().equals("\"success\"")) {
                     Toast.makeText(context, "Sync failed.", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, "Sync successful.", Toast.LENGTH_LONG).show();
