@@ -170,8 +170,7 @@ public class GetAvgRateHeaderForWithGrade {
 		// the name need no escaping. However, "%" and "_" inside goodsName still act as LIKE
 		// wildcards.
 		if (MarketManagerUtils.ManualGoodsWeightEntrySettings) {
-			goodsName = goodsName + "%";
-			GoodsQuery = "Goods LIKE ?";
+			GoodsQuery = "Goods LIKE ? || '%'";
 		} else {
 			GoodsQuery = "Goods = ?";
 		}
@@ -286,6 +285,7 @@ public class GetAvgRateHeaderForWithGrade {
 		// The receipt count is the row count from getCount, not the number of loop passes. The two
 		// are equal here because the loop visits each row once.
 		total1GradeReceipt = receiptCount;	
+		cursor.close();
 		total1GradeQuintal = MarketManagerUtils.threeDigitDecimal(total1GradeQuintal);
 		total1GradeBags = (int) ((total1GradeQuintal / goodsWeight) * 100);
 		// This is the fraction the bag cast dropped. For example, 7.5 − 7 = 0.5, which is rounded
@@ -329,6 +329,7 @@ public class GetAvgRateHeaderForWithGrade {
 		}
 		
 		total2GradeReceipt = receiptCount;				
+		cursor.close();
 				total2GradeQuintal = MarketManagerUtils.threeDigitDecimal(total2GradeQuintal);
 				total2GradeBags = (int) ((total2GradeQuintal / goodsWeight) * 100);
 				float tempLoseWeightFop = (float) (((total2GradeQuintal / goodsWeight) * 100) - total2GradeBags);
@@ -368,6 +369,7 @@ public class GetAvgRateHeaderForWithGrade {
 		}
 		
 		total3GradeReceipt = receiptCount;			
+		cursor.close();
 				total3GradeQuintal = MarketManagerUtils.threeDigitDecimal(total3GradeQuintal);
 				total3GradeBags = (int) ((total3GradeQuintal / goodsWeight) * 100);
 				float tempLoseWeightFop = (float) (((total3GradeQuintal / goodsWeight) * 100) - total3GradeBags);
@@ -407,6 +409,7 @@ public class GetAvgRateHeaderForWithGrade {
 		}
 		
 		total4GradeReceipt = receiptCount;
+		cursor.close();
 				total4GradeQuintal = MarketManagerUtils.threeDigitDecimal(total4GradeQuintal);
 				total4GradeBags = (int) ((total4GradeQuintal / goodsWeight) * 100);
 				float tempLoseWeightFop = (float) (((total4GradeQuintal / goodsWeight) * 100) - total4GradeBags);
@@ -446,6 +449,7 @@ public class GetAvgRateHeaderForWithGrade {
 		}
 		
 		total5GradeReceipt = receiptCount;
+		cursor.close();
 				total5GradeQuintal = MarketManagerUtils.threeDigitDecimal(total5GradeQuintal);
 				total5GradeBags = (int) ((total5GradeQuintal / goodsWeight) * 100);
 				float tempLoseWeightFop = (float) (((total5GradeQuintal / goodsWeight) * 100) - total5GradeBags);
@@ -486,6 +490,7 @@ public class GetAvgRateHeaderForWithGrade {
 		}
 		
 		total6GradeReceipt = receiptCount;		
+		cursor.close();
 				total6GradeQuintal = MarketManagerUtils.threeDigitDecimal(total6GradeQuintal);
 				total6GradeBags = (int) ((total6GradeQuintal / goodsWeight) * 100);
 				float tempLoseWeightFop = (float) (((total6GradeQuintal / goodsWeight) * 100) - total6GradeBags);
@@ -524,6 +529,7 @@ public class GetAvgRateHeaderForWithGrade {
 			i++;
 		}
 		total7GradeReceipt = receiptCount;
+		cursor.close();
 				total7GradeQuintal = MarketManagerUtils.threeDigitDecimal(total7GradeQuintal);
 				total7GradeBags = (int) ((total7GradeQuintal / goodsWeight) * 100);
 				float tempLoseWeightFop = (float) (((total7GradeQuintal / goodsWeight) * 100) - total7GradeBags);
@@ -562,6 +568,7 @@ public class GetAvgRateHeaderForWithGrade {
 			i++;
 		}
 		total8GradeReceipt = receiptCount;	
+		cursor.close();
 				total8GradeQuintal = MarketManagerUtils.threeDigitDecimal(total8GradeQuintal);
 				total8GradeBags = (int) ((total8GradeQuintal / goodsWeight) * 100);
 				float tempLoseWeightFop = (float) (((total8GradeQuintal / goodsWeight) * 100) - total8GradeBags);
@@ -600,6 +607,7 @@ public class GetAvgRateHeaderForWithGrade {
 			i++;
 		}
 		total9GradeReceipt = receiptCount;	
+		cursor.close();
 				total9GradeQuintal = MarketManagerUtils.threeDigitDecimal(total9GradeQuintal);
 				total9GradeBags = (int) ((total9GradeQuintal / goodsWeight) * 100);
 				float tempLoseWeightFop = (float) (((total9GradeQuintal / goodsWeight) * 100) - total9GradeBags);
@@ -639,6 +647,7 @@ public class GetAvgRateHeaderForWithGrade {
 		}
 		
 		total10GradeReceipt = receiptCount;
+		cursor.close();
 				total10GradeQuintal = MarketManagerUtils.threeDigitDecimal(total10GradeQuintal);
 				total10GradeBags = (int) ((total10GradeQuintal / goodsWeight) * 100);
 				float tempLoseWeightFop = (float) (((total10GradeQuintal / goodsWeight) * 100) - total10GradeBags);
@@ -648,8 +657,8 @@ public class GetAvgRateHeaderForWithGrade {
 	}
 	
 	/**
-	 * Same query and sums as grade1Transaction, for Grade "11". The book number and bag lines use
-	 * this method's own column index and factor.
+	 * Same query and sums as grade1Transaction, for Grade "11". The book number line uses
+	 * this method's own column index.
 	 */
 	private void grade11Transaction (String date) {
 		
@@ -679,9 +688,10 @@ public class GetAvgRateHeaderForWithGrade {
 		}
 		
 		total11GradeReceipt = receiptCount;
+		cursor.close();
 				total11GradeQuintal = MarketManagerUtils.threeDigitDecimal(total11GradeQuintal);
-				total11GradeBags = (int) ((total11GradeQuintal / goodsWeight) * 110);
-				float tempLoseWeightFop = (float) (((total11GradeQuintal / goodsWeight) * 110) - total11GradeBags);
+				total11GradeBags = (int) ((total11GradeQuintal / goodsWeight) * 100);
+				float tempLoseWeightFop = (float) (((total11GradeQuintal / goodsWeight) * 100) - total11GradeBags);
 				tempLoseWeightFop = MarketManagerUtils.roundUp(tempLoseWeightFop, 2);
 				total11GradeLoseWeight = tempLoseWeightFop * goodsWeight;
 				total11GradeLoseWeight = MarketManagerUtils.roundUp(total11GradeLoseWeight, 2);
@@ -689,7 +699,7 @@ public class GetAvgRateHeaderForWithGrade {
 	
 	/**
 	 * Same query and sums as grade1Transaction, for Grade "12", with this method's own column
-	 * index and factor.
+	 * index.
 	 */
 	private void grade12Transaction (String date) {
 		
@@ -719,9 +729,10 @@ public class GetAvgRateHeaderForWithGrade {
 		}
 		
 		total12GradeReceipt = receiptCount;
+		cursor.close();
 		total12GradeQuintal = MarketManagerUtils.threeDigitDecimal(total12GradeQuintal);
-		total12GradeBags = (int) ((total12GradeQuintal / goodsWeight) * 120);
-		float tempLoseWeightFop = (float) (((total12GradeQuintal / goodsWeight) * 120) - total12GradeBags);
+		total12GradeBags = (int) ((total12GradeQuintal / goodsWeight) * 100);
+		float tempLoseWeightFop = (float) (((total12GradeQuintal / goodsWeight) * 100) - total12GradeBags);
 		tempLoseWeightFop = MarketManagerUtils.roundUp(tempLoseWeightFop, 2);
 		total12GradeLoseWeight = tempLoseWeightFop * goodsWeight;
 		total12GradeLoseWeight = MarketManagerUtils.roundUp(total12GradeLoseWeight, 2);
@@ -729,7 +740,7 @@ public class GetAvgRateHeaderForWithGrade {
 	
 	/**
 	 * Same query and sums as grade1Transaction, for Grade "13", with this method's own column
-	 * index and factor.
+	 * index.
 	 */
 	private void grade13Transaction (String date) {
 		
@@ -758,9 +769,10 @@ public class GetAvgRateHeaderForWithGrade {
 			i++;
 		}
 		total13GradeReceipt = receiptCount;
+		cursor.close();
 		total13GradeQuintal = MarketManagerUtils.threeDigitDecimal(total13GradeQuintal);
-		total13GradeBags = (int) ((total13GradeQuintal / goodsWeight) * 130);
-		float tempLoseWeightFop = (float) (((total13GradeQuintal / goodsWeight) * 130) - total13GradeBags);
+		total13GradeBags = (int) ((total13GradeQuintal / goodsWeight) * 100);
+		float tempLoseWeightFop = (float) (((total13GradeQuintal / goodsWeight) * 100) - total13GradeBags);
 		tempLoseWeightFop = MarketManagerUtils.roundUp(tempLoseWeightFop, 2);
 		total13GradeLoseWeight = tempLoseWeightFop * goodsWeight;
 		total13GradeLoseWeight = MarketManagerUtils.roundUp(total13GradeLoseWeight, 2);
@@ -768,7 +780,7 @@ public class GetAvgRateHeaderForWithGrade {
 	
 	/**
 	 * Same query and sums as grade1Transaction, for Grade "14", with this method's own column
-	 * index and factor.
+	 * index.
 	 */
 	private void grade14Transaction (String date) {
 		
@@ -797,9 +809,10 @@ public class GetAvgRateHeaderForWithGrade {
 			i++;
 		}
 		total14GradeReceipt = receiptCount;
+		cursor.close();
 		total14GradeQuintal = MarketManagerUtils.threeDigitDecimal(total14GradeQuintal);
-		total14GradeBags = (int) ((total14GradeQuintal / goodsWeight) * 140);
-		float tempLoseWeightFop = (float) (((total14GradeQuintal / goodsWeight) * 140) - total14GradeBags);
+		total14GradeBags = (int) ((total14GradeQuintal / goodsWeight) * 100);
+		float tempLoseWeightFop = (float) (((total14GradeQuintal / goodsWeight) * 100) - total14GradeBags);
 		tempLoseWeightFop = MarketManagerUtils.roundUp(tempLoseWeightFop, 2);
 		total14GradeLoseWeight = tempLoseWeightFop * goodsWeight;
 		total14GradeLoseWeight = MarketManagerUtils.roundUp(total14GradeLoseWeight, 2);
@@ -807,7 +820,7 @@ public class GetAvgRateHeaderForWithGrade {
 	
 	/**
 	 * Same query and sums as grade1Transaction, for Grade "15", with this method's own column
-	 * index and factor.
+	 * index.
 	 */
 	private void grade15Transaction (String date) {
 		
@@ -836,9 +849,10 @@ public class GetAvgRateHeaderForWithGrade {
 			i++;
 		}
 		total15GradeReceipt = receiptCount;
+		cursor.close();
 		total15GradeQuintal = MarketManagerUtils.threeDigitDecimal(total15GradeQuintal);
-		total15GradeBags = (int) ((total15GradeQuintal / goodsWeight) * 150);
-		float tempLoseWeightFop = (float) (((total15GradeQuintal / goodsWeight) * 150) - total15GradeBags);
+		total15GradeBags = (int) ((total15GradeQuintal / goodsWeight) * 100);
+		float tempLoseWeightFop = (float) (((total15GradeQuintal / goodsWeight) * 100) - total15GradeBags);
 		tempLoseWeightFop = MarketManagerUtils.roundUp(tempLoseWeightFop, 2);
 		total15GradeLoseWeight = tempLoseWeightFop * goodsWeight;
 		total15GradeLoseWeight = MarketManagerUtils.roundUp(total15GradeLoseWeight, 2);
@@ -846,7 +860,7 @@ public class GetAvgRateHeaderForWithGrade {
 	
 	/**
 	 * Same query and sums as grade1Transaction, for Grade "16", with this method's own column
-	 * index and factor.
+	 * index.
 	 */
 	private void grade16Transaction (String date) {
 		
@@ -875,9 +889,10 @@ public class GetAvgRateHeaderForWithGrade {
 			i++;
 		}
 		total16GradeReceipt = receiptCount;
+		cursor.close();
 		total16GradeQuintal = MarketManagerUtils.threeDigitDecimal(total16GradeQuintal);
-		total16GradeBags = (int) ((total16GradeQuintal / goodsWeight) * 160);
-		float tempLoseWeightFop = (float) (((total16GradeQuintal / goodsWeight) * 160) - total16GradeBags);
+		total16GradeBags = (int) ((total16GradeQuintal / goodsWeight) * 100);
+		float tempLoseWeightFop = (float) (((total16GradeQuintal / goodsWeight) * 100) - total16GradeBags);
 		tempLoseWeightFop = MarketManagerUtils.roundUp(tempLoseWeightFop, 2);
 		total16GradeLoseWeight = tempLoseWeightFop * goodsWeight;
 		total16GradeLoseWeight = MarketManagerUtils.roundUp(total16GradeLoseWeight, 2);
@@ -885,7 +900,7 @@ public class GetAvgRateHeaderForWithGrade {
 	
 	/**
 	 * Same query and sums as grade1Transaction, for Grade "17", with this method's own column
-	 * index and factor.
+	 * index.
 	 */
 	private void grade17Transaction (String date) {
 		
@@ -914,9 +929,10 @@ public class GetAvgRateHeaderForWithGrade {
 			i++;
 		}
 		total17GradeReceipt = receiptCount;
+		cursor.close();
 		total17GradeQuintal = MarketManagerUtils.threeDigitDecimal(total17GradeQuintal);
-		total17GradeBags = (int) ((total17GradeQuintal / goodsWeight) * 170);
-		float tempLoseWeightFop = (float) (((total17GradeQuintal / goodsWeight) * 170) - total17GradeBags);
+		total17GradeBags = (int) ((total17GradeQuintal / goodsWeight) * 100);
+		float tempLoseWeightFop = (float) (((total17GradeQuintal / goodsWeight) * 100) - total17GradeBags);
 		tempLoseWeightFop = MarketManagerUtils.roundUp(tempLoseWeightFop, 2);
 		total17GradeLoseWeight = tempLoseWeightFop * goodsWeight;
 		total17GradeLoseWeight = MarketManagerUtils.roundUp(total17GradeLoseWeight, 2);
@@ -924,7 +940,7 @@ public class GetAvgRateHeaderForWithGrade {
 	
 	/**
 	 * Same query and sums as grade1Transaction, for Grade "18", with this method's own column
-	 * index and factor.
+	 * index.
 	 */
 	private void grade18Transaction (String date) {
 		
@@ -954,9 +970,10 @@ public class GetAvgRateHeaderForWithGrade {
 		}
 		
 		total18GradeReceipt = receiptCount;
+		cursor.close();
 		total18GradeQuintal = MarketManagerUtils.threeDigitDecimal(total18GradeQuintal);
-		total18GradeBags = (int) ((total18GradeQuintal / goodsWeight) * 180);
-		float tempLoseWeightFop = (float) (((total18GradeQuintal / goodsWeight) * 180) - total18GradeBags);
+		total18GradeBags = (int) ((total18GradeQuintal / goodsWeight) * 100);
+		float tempLoseWeightFop = (float) (((total18GradeQuintal / goodsWeight) * 100) - total18GradeBags);
 		tempLoseWeightFop = MarketManagerUtils.roundUp(tempLoseWeightFop, 2);
 		total18GradeLoseWeight = tempLoseWeightFop * goodsWeight;
 		total18GradeLoseWeight = MarketManagerUtils.roundUp(total18GradeLoseWeight, 2);
