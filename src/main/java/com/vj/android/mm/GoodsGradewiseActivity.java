@@ -66,6 +66,10 @@ public class GoodsGradewiseActivity extends Activity {
                     @Override
                     public void onRefresh() {
                         // Reloads the report; onPostExecute stops the refresh indicator.
+                        if (spinner == null || spinner.getSelectedItem() == null) {
+                            swipeRefresh.setRefreshing(false);
+                            return;
+                        }
                         editSearch.setText("");
                         // Clearing the search box keeps it in line with the table, because
                         // onPostExecute rebuilds the per-entry list without any filter.
