@@ -98,8 +98,8 @@ public class HistoryRecordsActivity extends Activity
         strFromDate = sdf.format(calendar.getTime());
         strToDate = sdf.format(calendar.getTime());
 
-        // Copied to MarketManagerUtils because onActivityResult and the empty-Data reload fetch
-        // from these shared values.
+        // Copied to MarketManagerUtils because onActivityResult fetches from these shared
+        // values.
         MarketManagerUtils.FromDate = strFromDate;
         MarketManagerUtils.ToDate = strToDate;
 
@@ -427,6 +427,7 @@ public class HistoryRecordsActivity extends Activity
             if (diff > 0)
             {
                 Toast.makeText(getApplicationContext(), "To date must be greater than from date.", Toast.LENGTH_LONG).show();
+                swipeRefresh.setRefreshing(false);
                 return;
             }
         }
@@ -437,8 +438,7 @@ public class HistoryRecordsActivity extends Activity
             e.printStackTrace();
         }
 
-        // Touches stay blocked until onPostExecute clears this flag. The empty-Data path there
-        // sets it again and starts another fetch.
+        // Touches stay blocked until onPostExecute clears this flag.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         plsWait.setVisibility(View.VISIBLE);
         fetchData = new FetchData(this);
@@ -616,8 +616,7 @@ public class HistoryRecordsActivity extends Activity
                     else
                     {
                         String resultData = result.getString("Data");
-                        // An empty Data value starts another report fetch for the stored range and
-                        // keeps the screen blocked. Each further empty reply repeats this.
+                        // An empty Data value clears the auction table and unblocks the screen.
                         if (!resultData.equals(""))
                         {
                             // These calls clear both tables and put back their header rows.
@@ -644,13 +643,10 @@ public class HistoryRecordsActivity extends Activity
                         }
                         else
                         {
-                            getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
-                                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                            plsWait.setVisibility(View.VISIBLE);
+                            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                            plsWait.setVisibility(View.GONE);
                             TableLayout avgRateTable = (TableLayout) findViewById(R.id.tableAvgRate);
                             avgRateTable.removeAllViews();
-                            fetchData = new FetchData(HistoryRecordsActivity.this);
-                            fetchData.execute(MarketManagerUtils.FromDate, MarketManagerUtils.ToDate);
                         }
                     }
                 }
