@@ -120,6 +120,8 @@ public class JSONParser {
             WAIT_RESPONSE_TIMEOUT = 5000;
 
         }
+        is = null;
+        json = "";
         try {
 
             // Making HTTP request
@@ -151,11 +153,12 @@ public class JSONParser {
             } else if (method.equals("GET")) {
                 // request method is GET
                 DefaultHttpClient httpClient = new DefaultHttpClient();
-                String paramString = strEntity.toString();
+                String paramString = strEntity != null ? convertStreamToString(strEntity.getContent()) : "";
                 url += "?" + paramString;
                 HttpGet httpGet = new HttpGet(url);
 
                 HttpResponse httpResponse = httpClient.execute(httpGet);
+                error = String.valueOf(httpResponse.getStatusLine().getStatusCode());
                 HttpEntity httpEntity = httpResponse.getEntity();
                 is = httpEntity.getContent();
             }
@@ -172,8 +175,7 @@ public class JSONParser {
             e.printStackTrace();
         }
 
-        // is is not reset at the start of a call. After a failed request this reads whatever it
-        // still holds, or throws on null.
+        // is is reset at the start of a call. After a failed request it is null and this throws.
         try {
             // The buffer size here is 8 characters.
             BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -189,8 +191,8 @@ public class JSONParser {
             json = sBuilder.toString();
             Log.d("API123",json);
         } catch (Exception e) {
-            // Only long-wait calls clear json. A short-wait call that fails here parses the text
-            // left from the previous call.
+            // json is cleared at the start of each call, so a call that fails here parses empty
+            // text.
             if (longerWaitFetchItems) {
                 json = "";
             }
