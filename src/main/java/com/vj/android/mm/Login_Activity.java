@@ -535,6 +535,10 @@ public class Login_Activity extends Activity implements View.OnClickListener,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(),
+						"Login failed. Please try again.", Toast.LENGTH_LONG).show();
+				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+				plsWait.setVisibility(View.GONE);
 			}
 		}
 
