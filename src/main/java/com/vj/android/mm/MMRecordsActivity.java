@@ -299,6 +299,7 @@ public class MMRecordsActivity extends Activity {
 
 			if (flg) {
 				Toast.makeText(getApplicationContext(),"To date must be greater than from date.",Toast.LENGTH_LONG).show();
+				swipeRefresh.setRefreshing(false);
 				return;
 			}
 		} catch (ParseException e) {
@@ -398,7 +399,7 @@ public class MMRecordsActivity extends Activity {
 			if(tmp.length > 1){
 				grade=tmp[5];
 			}
-			if(tmp.length > 1){
+			if(tmp.length > 6){
 				brokerage=tmp[6];
 			}
 			strHtml = "<p style=\"color:Teal;\">Firm: " + firm + "</p>";
@@ -551,7 +552,7 @@ public class MMRecordsActivity extends Activity {
 			time=jObj.getString("TimeStr").toLowerCase();
 			selectedFarmer=jObj.getString("Farmer");
 			guid=jObj.getString("Id");
-			brokerage=jObj.getString("DynamicBrokerage");
+			brokerage=jObj.isNull("DynamicBrokerage") ? null : jObj.getString("DynamicBrokerage");
 			brokerViewSelected=!jObj.getBoolean("IsFarmerRecord");
 			
 			if(brokerage!=null){
