@@ -694,6 +694,7 @@ public class MarketManagerActivity extends Activity implements View.OnClickListe
             }
             catch (Exception e) {
             }
+            cur.close();
         }
         else{
             // The column list must stay in step with the ALTER TABLE checks above.
@@ -1638,9 +1639,11 @@ public class MarketManagerActivity extends Activity implements View.OnClickListe
 						e.printStackTrace();
 					}
 
-					SimpleDateFormat outputDf = new SimpleDateFormat("dd-MMM-yyyy");
-					String newDateString = outputDf.format(dateObj);
-					exportDataModel.setDate(newDateString);
+					if (dateObj != null) {
+						SimpleDateFormat outputDf = new SimpleDateFormat("dd-MMM-yyyy");
+						String newDateString = outputDf.format(dateObj);
+						exportDataModel.setDate(newDateString);
+					}
 				}
 				if(quality != null){
 					exportDataModel.setQuality(quality);
@@ -1720,6 +1723,8 @@ public class MarketManagerActivity extends Activity implements View.OnClickListe
 			}
 		}
 
+		cursor.close();
+
 		if (mmRecordsList.size() > 0) {
 			GSheetUtility.PostData postData = new GSheetUtility.PostData(
 					getApplicationContext(),
@@ -1769,7 +1774,7 @@ public class MarketManagerActivity extends Activity implements View.OnClickListe
 						String[] brokersList = brokerName.split(":");
 						List<String> temp = Arrays.asList(brokersList);
 						for (String newValue : brokersList) {
-							if (mBrokerNameListMap != null && mBrokerNameListMap.get(mSelectedFirmName) != null && ! mBrokerNameListMap.get(mSelectedFirmName).contains(brokerName)) {
+							if (mBrokerNameListMap != null && mBrokerNameListMap.get(mSelectedFirmName) != null && ! mBrokerNameListMap.get(mSelectedFirmName).contains(newValue)) {
 								mBrokerNameListMap.get(mSelectedFirmName).add(newValue);
 							}
 						}
@@ -1781,7 +1786,7 @@ public class MarketManagerActivity extends Activity implements View.OnClickListe
 						String[] farmerList = farmerName.split(":");
 						List<String> temp = Arrays.asList(farmerList);
 						for (String newValue : farmerList) {
-							if (mFarmerNameListMap != null && mFarmerNameListMap.get(mSelectedFirmName) != null && ! mFarmerNameListMap.get(mSelectedFirmName).contains(farmerName)) {
+							if (mFarmerNameListMap != null && mFarmerNameListMap.get(mSelectedFirmName) != null && ! mFarmerNameListMap.get(mSelectedFirmName).contains(newValue)) {
 								mFarmerNameListMap.get(mSelectedFirmName).add(newValue);
 							}
 						}
@@ -1854,7 +1859,7 @@ public class MarketManagerActivity extends Activity implements View.OnClickListe
         
         mFarmerNameListView = (ListView) findViewById(R.id.farmerNameListView);
         mFarmerNameListView.setFocusableInTouchMode(true);
-        mFarmerNameListView.setSelection(selectedBrokerIndex);
+        mFarmerNameListView.setSelection(MarketManagerUtils.selectedFarmerIndex);
         int selectedFarmerIndex = MarketManagerUtils.selectedFarmerIndex;
         view = mFarmerNameListView.getChildAt(selectedFarmerIndex);
         if(view != null){
@@ -2546,7 +2551,7 @@ public class MarketManagerActivity extends Activity implements View.OnClickListe
 
 	private void addNewGradeLabel(Document document, String gradeLabel) throws IOException, SAXException, TransformerException {
 		
-		Node videoDescNode = document.getElementsByTagName("login_password").item(0);
+		Node videoDescNode = document.getElementsByTagName("grade").item(0);
 		videoDescNode.getChildNodes();
 		videoDescNode.setTextContent(gradeLabel);
 
@@ -3684,10 +3689,11 @@ public class MarketManagerActivity extends Activity implements View.OnClickListe
 					.getString(2);
 			String time = cu
 					.getString(11);
+			FileOutputStream fOut = null;
 			try {
 				if (!configFile.exists()) {
 					configFile.createNewFile();
-					FileOutputStream fOut = new FileOutputStream(configFile);
+					fOut = new FileOutputStream(configFile);
 					XmlSerializer serializer = Xml.newSerializer();
 					serializer.setOutput(fOut, "UTF-8");
 					serializer.startDocument(null, Boolean.valueOf(false));
@@ -3804,11 +3810,19 @@ public class MarketManagerActivity extends Activity implements View.OnClickListe
 			} catch (Exception e) {
 				Log.v("MM", "Exception is : " + e.getMessage());
 				Log.e("IOException", "exception in createNewFile() method");
+			} finally {
+				if (fOut != null) {
+					try {
+						fOut.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 
 			cu.moveToNext();
 
 		}
+		cu.close();
 				
 	}
 	
@@ -4126,6 +4140,7 @@ public class MarketManagerActivity extends Activity implements View.OnClickListe
 			 ArrayList<String> brokerNameArrayList = null;
 			 ArrayList<String> goodsNameArrayList= null;
 			 ArrayList<String> goodsWeightArrayList= null;
+			 farmers = null;
 			 for(int i=0;i<nodeList.getLength();i++)
 			 {
 				Node node = nodeList.item(i);
@@ -4849,7 +4864,7 @@ public class MarketManagerActivity extends Activity implements View.OnClickListe
 				}
 				int fileLength = connection.getContentLength();
 				input = connection.getInputStream();
-				output = new FileOutputStream(filePath);
+				output = new FileOutputStream(filePath + ".tmp");
 
 				byte[] data = new byte[4096];
 				long total = 0;
@@ -4864,6 +4879,10 @@ public class MarketManagerActivity extends Activity implements View.OnClickListe
 						publishProgress((int) (total * 100 / fileLength));
 					}
 					output.write(data, 0, count);
+				}
+				output.close();
+				if (!new File(filePath + ".tmp").renameTo(new File(filePath))) {
+					return "Could not replace " + filePath;
 				}
 			} catch (Exception e) {
 				return e.toString();
