@@ -215,6 +215,7 @@ public class MarketManagerUtils {
                 args.put("DynamicBrokerage", brokerage);
                 mainDb.insert(tablename, null, args);
             }
+            c.close();
         }
     }
 
@@ -594,6 +595,7 @@ public class MarketManagerUtils {
         c.moveToFirst();
 
         counter = c.getCount() + "";
+        c.close();
         return counter;
     }
 
@@ -615,6 +617,7 @@ public class MarketManagerUtils {
                 brokerage = c.getString(3);
             }
             else brokerage = MarketManagerUtils.getbrokeragePreference(ctxt);
+            c.close();
         }
         else brokerage = MarketManagerUtils.getbrokeragePreference(ctxt);
         return brokerage;
@@ -632,6 +635,7 @@ public class MarketManagerUtils {
             // order must keep the counter there. Returns "0" when today has no matching rows.
             counter = c.getString(9);
         }
+        c.close();
 
         return counter;
     }
