@@ -626,6 +626,8 @@ public class PurchaseWithoutGrade extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Record could not be saved",
+                            Toast.LENGTH_LONG).show();
                 }
             }
         });
