@@ -357,6 +357,7 @@ public class ResultDisplay extends Activity
 		}
 		// The receipt count is the number of matching rows.
 		total1GradeReceipt = totalReceipt;
+		cursor.close();
 
 		total1GradeQuintal = MarketManagerUtils.threeDigitDecimal(total1GradeQuintal);
 		// Same bag and loose-weight math as in onCreate, applied to this grade alone. Per-grade
@@ -402,6 +403,7 @@ public class ResultDisplay extends Activity
 			receiptCount++;
 		}
 		total2GradeReceipt = totalReceipt;
+		cursor.close();
 
 		total2GradeQuintal = MarketManagerUtils.threeDigitDecimal(total2GradeQuintal);
 		total2GradeBags = (int) ((total2GradeQuintal / goodsWeight) * 100);
@@ -443,6 +445,7 @@ public class ResultDisplay extends Activity
 			receiptCount++;
 		}
 		total3GradeReceipt = totalReceipt;
+		cursor.close();
 
 		total3GradeQuintal = MarketManagerUtils.threeDigitDecimal(total3GradeQuintal);
 		total3GradeBags = (int) ((total3GradeQuintal / goodsWeight) * 100);
@@ -484,6 +487,7 @@ public class ResultDisplay extends Activity
 			receiptCount++;
 		}
 		total4GradeReceipt = totalReceipt;
+		cursor.close();
 
 		total4GradeQuintal = MarketManagerUtils.threeDigitDecimal(total4GradeQuintal);
 		total4GradeBags = (int) ((total4GradeQuintal / goodsWeight) * 100);
@@ -525,6 +529,7 @@ public class ResultDisplay extends Activity
 			receiptCount++;
 		}
 		total5GradeReceipt = totalReceipt;
+		cursor.close();
 
 		total5GradeQuintal = MarketManagerUtils.threeDigitDecimal(total5GradeQuintal);
 		total5GradeBags = (int) ((total5GradeQuintal / goodsWeight) * 100);
@@ -567,6 +572,7 @@ public class ResultDisplay extends Activity
 			receiptCount++;
 		}
 		total6GradeReceipt = totalReceipt;
+		cursor.close();
 
 		total6GradeQuintal = MarketManagerUtils.threeDigitDecimal(total6GradeQuintal);
 		total6GradeBags = (int) ((total6GradeQuintal / goodsWeight) * 100);
@@ -608,6 +614,7 @@ public class ResultDisplay extends Activity
 			receiptCount++;
 		}
 		total7GradeReceipt = totalReceipt;
+		cursor.close();
 
 		total7GradeQuintal = MarketManagerUtils.threeDigitDecimal(total7GradeQuintal);
 		total7GradeBags = (int) ((total7GradeQuintal / goodsWeight) * 100);
@@ -649,6 +656,7 @@ public class ResultDisplay extends Activity
 			receiptCount++;
 		}
 		total8GradeReceipt = totalReceipt;
+		cursor.close();
 
 		total8GradeQuintal = MarketManagerUtils.threeDigitDecimal(total8GradeQuintal);
 		total8GradeBags = (int) ((total8GradeQuintal / goodsWeight) * 100);
@@ -690,6 +698,7 @@ public class ResultDisplay extends Activity
 			receiptCount++;
 		}
 		total9GradeReceipt = totalReceipt;
+		cursor.close();
 
 		total9GradeQuintal = MarketManagerUtils.threeDigitDecimal(total9GradeQuintal);
 		total9GradeBags = (int) ((total9GradeQuintal / goodsWeight) * 100);
@@ -731,6 +740,7 @@ public class ResultDisplay extends Activity
 			receiptCount++;
 		}
 		total10GradeReceipt = totalReceipt;
+		cursor.close();
 
 		total10GradeQuintal = MarketManagerUtils.threeDigitDecimal(total10GradeQuintal);
 		total10GradeBags = (int) ((total10GradeQuintal / goodsWeight) * 100);
@@ -769,6 +779,7 @@ public class ResultDisplay extends Activity
 			receiptCount++;
 		}
 		total11GradeReceipt = totalReceipt;
+		cursor.close();
 
 		total11GradeQuintal = MarketManagerUtils.threeDigitDecimal(total11GradeQuintal);
 		total11GradeBags = (int) ((total11GradeQuintal / goodsWeight) * 100);
@@ -808,6 +819,7 @@ public class ResultDisplay extends Activity
 			receiptCount++;
 		}
 		total12GradeReceipt = totalReceipt;
+		cursor.close();
 
 		total12GradeQuintal = MarketManagerUtils.threeDigitDecimal(total12GradeQuintal);
 		total12GradeBags = (int) ((total12GradeQuintal / goodsWeight) * 100);
@@ -848,6 +860,7 @@ public class ResultDisplay extends Activity
 			receiptCount++;
 		}
 		total13GradeReceipt = totalReceipt;
+		cursor.close();
 
 		total13GradeQuintal = MarketManagerUtils.threeDigitDecimal(total13GradeQuintal);
 		total13GradeBags = (int) ((total13GradeQuintal / goodsWeight) * 100);
@@ -888,6 +901,7 @@ public class ResultDisplay extends Activity
 			receiptCount++;
 		}
 		total14GradeReceipt = totalReceipt;
+		cursor.close();
 
 		total14GradeQuintal = MarketManagerUtils.threeDigitDecimal(total14GradeQuintal);
 		total14GradeBags = (int) ((total14GradeQuintal / goodsWeight) * 100);
@@ -928,6 +942,7 @@ public class ResultDisplay extends Activity
 			receiptCount++;
 		}
 		total15GradeReceipt = totalReceipt;
+		cursor.close();
 
 		total15GradeQuintal = MarketManagerUtils.threeDigitDecimal(total15GradeQuintal);
 		total15GradeBags = (int) ((total15GradeQuintal / goodsWeight) * 100);
@@ -968,6 +983,7 @@ public class ResultDisplay extends Activity
 			receiptCount++;
 		}
 		total16GradeReceipt = totalReceipt;
+		cursor.close();
 
 		total16GradeQuintal = MarketManagerUtils.threeDigitDecimal(total16GradeQuintal);
 		total16GradeBags = (int) ((total16GradeQuintal / goodsWeight) * 100);
@@ -1008,6 +1024,7 @@ public class ResultDisplay extends Activity
 			receiptCount++;
 		}
 		total17GradeReceipt = totalReceipt;
+		cursor.close();
 
 		total17GradeQuintal = MarketManagerUtils.threeDigitDecimal(total17GradeQuintal);
 		total17GradeBags = (int) ((total17GradeQuintal / goodsWeight) * 100);
@@ -1048,6 +1065,7 @@ public class ResultDisplay extends Activity
 			receiptCount++;
 		}
 		total18GradeReceipt = totalReceipt;
+		cursor.close();
 
 		total18GradeQuintal = MarketManagerUtils.threeDigitDecimal(total18GradeQuintal);
 		total18GradeBags = (int) ((total18GradeQuintal / goodsWeight) * 100);
@@ -1141,6 +1159,7 @@ public class ResultDisplay extends Activity
 				gradeList.add(cursor.getString(0));
 				cursor.moveToNext();
 			}
+			cursor.close();
 
 			// Grade values are matched as the exact text "1" to "18"; any other Grade value is
 			// neither totalled nor shown. These lines are only ever made visible here, never
@@ -1443,7 +1462,6 @@ public class ResultDisplay extends Activity
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(smsTo));
-		intent.setType("text/plain");
 		intent.putExtra("sms_body", smsBody);
 
 		// When no app handles the intent, nothing happens and no message is shown.
