@@ -124,6 +124,7 @@ public class ResultWithoutGrade extends Activity {
 					       firmSelectionData,
 					       goodsName}, null, null, null);
 		
+		try {
 		cursor.moveToFirst();
 
 		while (cursor.isAfterLast() == false) {
@@ -138,6 +139,9 @@ public class ResultWithoutGrade extends Activity {
 			totalRate = totalRate + (quintal * Integer.parseInt(cursor.getString(4)));
 
 			cursor.moveToNext();
+		}
+		} finally {
+			cursor.close();
 		}
 
 		// Worked example: 12.345 quintal at 50 kg/bag gives 12.345 / 50 × 100 = 24.69 bags. That
