@@ -118,16 +118,13 @@ public class SplashScreen extends Activity  {
 
 		if (!file.exists()) {
 			AssetManager assetManager = getAssets();
-			try {
-				InputStream in = assetManager.open("config.xml");
+			try (InputStream in = assetManager.open("config.xml");
 				OutputStream out = new FileOutputStream(
-						Environment.getExternalStorageDirectory() + "/MM/config.xml");
+						Environment.getExternalStorageDirectory() + "/MM/config.xml")) {
 				copyFile(in, out);
-				in.close();
 
 				// write the output file
 				out.flush();
-				out.close();
 			} catch (Exception e) {
 				Log.v(TAG, e.getMessage());
 			}
