@@ -780,6 +780,11 @@ public class WithoutBrokerWithoutGrade extends Activity {
                         database.update(SHARE_TABLE, initialValues, whereClause, whereArgs);
 
                         if (MarketManagerUtils.PrinterAvailable) {
+                            Cursor receiptCursor = database.query(SHARE_TABLE, new String[]{"Receipt"}, whereClause, whereArgs, null, null, null);
+                            if (receiptCursor.moveToFirst()) {
+                                receiptCounterValue = receiptCursor.getInt(0);
+                            }
+                            receiptCursor.close();
 
                             printReceipt(1, totalQuintal, bagRateTextView.getText().toString(), bagQuantityTextView.getText().toString());
                         }
@@ -1735,6 +1740,7 @@ public class WithoutBrokerWithoutGrade extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "Unable to read config file", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1993,7 +1999,7 @@ public class WithoutBrokerWithoutGrade extends Activity {
 
                     //append grade type
                     Element gradeNode = doc.createElement("grade");
-                    gradeNode.setTextContent("" + grade);
+                    gradeNode.setTextContent(grade == null ? "" : grade);
                     entry.appendChild(gradeNode);
 
                     Element loseWeight = doc.createElement("lose_weight");
@@ -2024,6 +2030,7 @@ public class WithoutBrokerWithoutGrade extends Activity {
             }
             curs.moveToNext();
         }
+        curs.close();
 
     }
 
