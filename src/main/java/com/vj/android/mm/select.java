@@ -264,7 +264,9 @@ public class select extends Activity  {
 		      
 		mFarmerNameListView.setAdapter(mFarmerNameListAdapter);
 		int selectedRow = MarketManagerUtils.selectedFarmerIndex;
-		mFarmerNameListView.getAdapter().getView(selectedRow, null, mFarmerNameListView);
+		if (selectedRow >= 0 && selectedRow < mFarmerNameListAdapter.getCount()) {
+			mFarmerNameListView.setSelection(selectedRow);
+		}
 		
 	}
 
