@@ -2067,12 +2067,17 @@ public class PurchaseWithGrade extends Activity implements DeleteRecordListener 
 						if (MarketManagerUtils.ManualBrokerEntrySettings) {
 							MarketManagerUtils.addOrUpdateBrokerage(database,mContext, SHARE_BROKERAGE_TABLE, purchaseSettingType, selectedBroker, firmSelectionData, brokerage);
 						}
+						if (MarketManagerUtils.PrinterAvailable) {
+							Cursor receiptCursor = database.query(SHARE_TABLE, new String[]{"Receipt"}, whereClause, rowid, null, null, null);
+							if (receiptCursor.moveToFirst()) {
+								receiptCounterValue = receiptCursor.getInt(0);
+							}
+							receiptCursor.close();
+							printReceipt(1);
+						}
 						// The database is closed here and in insertRec, so this activity instance
 						// cannot save again afterwards.
 						database.close();
-						if (MarketManagerUtils.PrinterAvailable) {
-							printReceipt(1);
-						}
 						// StartedFromMMRecord decides between returning a result to the caller and
 						// reopening the record list.
 						if (MarketManagerUtils.StartedFromMMRecord) {
