@@ -2316,8 +2316,7 @@ public class PurchaseWithGrade extends Activity implements DeleteRecordListener 
 		// With manual goods weight, goods are matched with LIKE and a trailing %, so any stored
 		// name that starts with goodsName counts.
 		if (MarketManagerUtils.ManualGoodsWeightEntrySettings) {
-			goodsName = goodsName + "%";
-			goodsselection="Goods LIKE ?";
+			goodsselection="Goods LIKE ? || '%'";
 		}
 		Cursor c = null;
 		if(!MarketManagerUtils.IsDynamicBrokerageApplied && !MarketManagerUtils.ManualBrokerEntrySettings) {
