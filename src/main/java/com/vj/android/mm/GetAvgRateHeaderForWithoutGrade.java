@@ -97,6 +97,7 @@ public class GetAvgRateHeaderForWithoutGrade {
             cursor.moveToNext();
 
         }
+        cursor.close();
         // Quintals times 100 give kg, and dividing by the bag weight gives bags. For example, 2.75
         // Q with 50 kg bags gives 5.5, which is 5 bags plus 0.5×50 = 25 kg loose.
         double weight = (((totalWithoutGradeQuintal/goodsWeight)*100));
