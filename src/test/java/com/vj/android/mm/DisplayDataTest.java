@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import java.io.File;
 import org.junit.Test;
@@ -85,6 +86,12 @@ public class DisplayDataTest {
         assertEquals("true", rows("Receipt = '1'").getString(23));
         DisplayDataCheckOption display = choose(checkToday(), 0, AlertDialog.BUTTON_POSITIVE);
         AuctionWithGrade edit = AppDriver.follow(display, AuctionWithGrade.class);
+        edit.findViewById(R.id.farmerbtn).performClick(); // the record's farmer stays chosen; a search leaves it out
+        FarmersListActivity farmers = AppDriver.follow(edit, FarmersListActivity.class);
+        ((EditText) farmers.findViewById(R.id.editSearch)).setText("Ramesh");
+        assertEquals(0, ((ListView) farmers.findViewById(R.id.FarmerNameListView)).getCount());
+        farmers.onBackPressed();
+        EntryScreens.returnTo(edit, farmers);
         edit.findViewById(R.id.editBagRate).performClick();
         for (int key : new int[] {R.id.btnNum2Id, R.id.btnNum5Id, R.id.btnNum0Id, R.id.btnNum0Id, R.id.btnenterId}) {
             edit.findViewById(key).performClick();
@@ -92,6 +99,8 @@ public class DisplayDataTest {
         edit.findViewById(R.id.submitAndClose).performClick();
         ListView list = AppDriver.followDrawn(edit, DisplayDataCheckOption.class).findViewById(R.id.listView1);
         assertTrue(text(list, 0).contains("Rate : 2500"));
+        AppDriver.settle(300);
+        assertTrue(EntryScreens.receipt(), EntryScreens.receipt().contains("RCPT NO.: 1 (")); // the edited record's, not the next number
         Cursor row = rows("Receipt = '1'");
         assertEquals(1, row.getCount());
         assertEquals("2500", row.getString(4));

@@ -44,6 +44,20 @@ public class MarketSettingTest {
         assertEquals(asList("1.  Kishor", "2.  Vijay"), AppDriver.rows(again.findViewById(R.id.farmerNameListView)));
     }
 
+    /** A firm without a directfarmers block after one with it lists no farmers of its own. */
+    @Test
+    public void aFirmWithoutDirectFarmersDoesNotTakeThoseOfTheFirmBefore() throws Exception {
+        EntryScreens.config("<directfarmers>\n                <farmer><name>Kishor</name><directfarmerId>23</directfarmerId></farmer>\n"
+                + "                <farmer><name>Vijay</name><directfarmerId>24</directfarmerId></farmer>\n"
+                + "            </directfarmers>", "");
+        MarketManagerActivity main = AppDriver.startSignedIn();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.marketsetting));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals("Patel Agro -> Wheat - 50 kg/bag", header(main));
+        assertEquals(asList(), AppDriver.rows(main.findViewById(R.id.farmerNameListView)));
+    }
+
     @Test
     public void doubleTapOnTheHeaderOrChangeInTheWelcomeOpensTheFirms() throws Exception {
         MarketManagerUtils.welcomeMsgShown = false; // a new process
