@@ -1875,7 +1875,7 @@ public class FarmerPurchaseWithGrade extends Activity {
      */
     private void handleNumber(int digit) {
         String newTextString;
-        String currentEditText = (String) currentCalcTextView.getText().toString();
+        String currentEditText = currentCalcTextView.getText().toString();
 
         // Rate digits are dropped under the same three-way lock that disables the rate field in
         // intialization and ignores its click. All of these places must test the same condition,

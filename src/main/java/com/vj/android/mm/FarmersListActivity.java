@@ -233,12 +233,12 @@ public class FarmersListActivity  extends Activity implements View.OnClickListen
 		     if(!firstLetter.equals(prvLetter)){  // a new entry starts only when the first letter changes
 			  	// Each entry is {letter, first index, last index}. Since indexName was set to
 			  	// previous i + 1, indexName-1 is the start of the group now ending at i-1.
-			  	tmpIndexList.add(new Object[] { (String) prvLetter, (int) indexName-1, i-1 }); // keep the letter with the start & end index of its farmers in the list
+			  	tmpIndexList.add(new Object[] { prvLetter, indexName-1, i-1 }); // keep the letter with the start & end index of its farmers in the list
 			  	indexName = i + 1; 
 			  	prvLetter = firstLetter;
 			  }
 	    }
-		tmpIndexList.add(new Object[] { (String) prvLetter, (int) indexName-1, (int)names.size()-1 });
+		tmpIndexList.add(new Object[] { prvLetter, indexName-1, names.size()-1 });
 		// the first entry belongs to the empty starting letter
 		tmpIndexList.remove(0);
 	  return tmpIndexList;

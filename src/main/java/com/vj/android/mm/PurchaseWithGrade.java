@@ -1094,7 +1094,7 @@ public class PurchaseWithGrade extends Activity implements DeleteRecordListener 
 						}
 						bagLoseWeight = Double.parseDouble(bagLooseWeightTextView.getText().toString());
 						bagLoseWeight = bagLoseWeight + 0.5;
-						totalQuintal = (((double) bagWeightPerKg * (double) bagQuantity) / 100) + (bagLoseWeight / 100);
+						totalQuintal = (((double) bagWeightPerKg * bagQuantity) / 100) + (bagLoseWeight / 100);
 						totalQuintal = MarketManagerUtils.threeDigitDecimal(totalQuintal);
 						totalQuintalTextView.setText("" + totalQuintal);
 						bagDecimalTextview.setText("" + 5);
@@ -1112,7 +1112,7 @@ public class PurchaseWithGrade extends Activity implements DeleteRecordListener 
 						if (bagDecimalWeight == 5) {
 							bagLoseWeight = bagLoseWeight + 0;
 						}
-						totalQuintal = (((double) bagWeightPerKg * (double) bagQuantity) / 100) + (bagLoseWeight / 100);
+						totalQuintal = (((double) bagWeightPerKg * bagQuantity) / 100) + (bagLoseWeight / 100);
 						totalQuintal = MarketManagerUtils.threeDigitDecimal(totalQuintal);
 						totalQuintalTextView.setText("" + totalQuintal);
 						bagDecimalTextview.setText("" + 0);
@@ -1404,7 +1404,7 @@ public class PurchaseWithGrade extends Activity implements DeleteRecordListener 
 			bagQuantity = Double.parseDouble("0");
 			bagWeightPerKg=Integer.parseInt("0");
 			bagLoseWeight = totalLooseWeight;
-			totalQuintal = (double) bagLoseWeight / (double) 100;
+			totalQuintal = bagLoseWeight / 100;
 			totalQuintal = MarketManagerUtils.threeDigitDecimal(totalQuintal);
 			
 			initialValues.put("Firm", firmSelectionData);
@@ -1934,7 +1934,7 @@ public class PurchaseWithGrade extends Activity implements DeleteRecordListener 
 			} else {
 				// Quintals are kilograms over 100. For example, 10 bags × 50 kg plus 12.5 kg loose
 				// gives 5 + 0.125 = 5.125 Q, which is then passed through threeDigitDecimal.
-				totalQuintal = (((double) bagWeightPerKg * (double) bagQuantity) / 100) + (bagLoseWeight / 100);
+				totalQuintal = (((double) bagWeightPerKg * bagQuantity) / 100) + (bagLoseWeight / 100);
 				totalQuintal = MarketManagerUtils.threeDigitDecimal(totalQuintal);
 				totalQuintalTextView.setText("" + totalQuintal);
 				
@@ -2453,7 +2453,7 @@ public class PurchaseWithGrade extends Activity implements DeleteRecordListener 
     protected void createGoodsDialog() {
 		ArrayList<String> uniqGoodsNameList = getGoodsArray();
 		if (uniqGoodsNameList!=null){
-			final CharSequence[] arrayGoods = (CharSequence[]) uniqGoodsNameList.toArray(new CharSequence[uniqGoodsNameList.size()]);
+			final CharSequence[] arrayGoods = uniqGoodsNameList.toArray(new CharSequence[uniqGoodsNameList.size()]);
 
 			AlertDialog.Builder goodsAlertDialog = new AlertDialog.Builder(
 					new ContextThemeWrapper(PurchaseWithGrade.this,android.R.style.Theme_Wallpaper_NoTitleBar_Fullscreen));
@@ -2516,14 +2516,14 @@ public class PurchaseWithGrade extends Activity implements DeleteRecordListener 
 				}
 			}
 			double looseWeight = totalLooseWeight;
-			totalQuintal = (double) looseWeight / (double) 100;
+			totalQuintal = looseWeight / 100;
 			totalQuintal = MarketManagerUtils.threeDigitDecimal(totalQuintal);
 			totalQuintalTextView.setText("" + totalQuintal);
 		} else {
 			if (bagDecimalWeight > 0) {
 				bagLoseWeight = bagLoseWeight + 0.5;
 			}
-			totalQuintal = (((double) bagWeightPerKg * (double) bagQuantity) / 100) + (bagLoseWeight / 100);
+			totalQuintal = (((double) bagWeightPerKg * bagQuantity) / 100) + (bagLoseWeight / 100);
 			totalQuintal = MarketManagerUtils.threeDigitDecimal(totalQuintal);
 
 			totalQuintalTextView.setText("" + totalQuintal);

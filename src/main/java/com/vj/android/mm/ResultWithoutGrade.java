@@ -146,7 +146,7 @@ public class ResultWithoutGrade extends Activity {
 
 		// Worked example: 12.345 quintal at 50 kg/bag gives 12.345 / 50 × 100 = 24.69 bags. That
 		// is 24 whole bags, and the 0.69 fraction × 50 gives 34.5 kg.
-		double tempBags = (double) (totalWithoutGradeQuintal / goodsWeight) * 100;
+		double tempBags = (totalWithoutGradeQuintal / goodsWeight) * 100;
 		totalWithoutGradeBags = (int) tempBags;
 		tempBags = tempBags - totalWithoutGradeBags;
 		totalWithoutGradeWeight = (MarketManagerUtils.roundUp(MarketManagerUtils

@@ -233,7 +233,7 @@ public class select extends Activity  {
 			int listHeightPos = Integer.parseInt(indexItem[2].toString()) - itemPos;
 
 			// A letter with a single name has zero span; max(1, …) avoids dividing by zero.
-			double itemHeight = (double) pixelPerIndexItem / Math.max(1, listHeightPos);
+			double itemHeight = pixelPerIndexItem / Math.max(1, listHeightPos);
 
 			double posInList = (double) (itemPos) + (sideIndexY - position) / itemHeight;
 			ListView lv = (ListView) findViewById(R.id.FarmerNameListView);
