@@ -104,14 +104,14 @@ public class DeleteWebRecords {
                 }else{
                     // A non-200 reply and any exception both yield a message without "success". So
                     // result is never null and onPostExecute shows the failure toast.
-                    result=new String("Sync Failed! Please check internet connection.");
+                    result="Sync Failed! Please check internet connection.";
                 }
                 } finally {
                     conn.disconnect();
                 }
             }
             catch(Exception e){
-                result=new String("Sync Failed. Please check internet connection.");
+                result="Sync Failed. Please check internet connection.";
             }
             return result;
         }

@@ -286,7 +286,7 @@ public class GSheetUtility {
         protected String doInBackground(String... args) {
 
             // Kept as the result unless an HTTP 200 reply replaces it.
-            String a = new String("Sync Failed! Please check internet connection.");
+            String result = "Sync Failed! Please check internet connection.";
 
             HttpURLConnection conn = null;
             try {
@@ -445,15 +445,15 @@ public class GSheetUtility {
                         sb.append(rep);
                     }
                     in.close();
-                    a = sb.toString();
+                    result = sb.toString();
 
                 } else {
-                    a = new String("Sync Failed! Please check internet connection.");
+                    result = "Sync Failed! Please check internet connection.";
 
                 }
 
             } catch (Exception e) {
-                a = new String("Sync Failed. Please check internet connection");
+                result = "Sync Failed. Please check internet connection";
 
             } finally {
                 if (conn != null) {
@@ -461,7 +461,7 @@ public class GSheetUtility {
                 }
             }
 
-            return a;
+            return result;
         }
 
         private void fillExportJsonData(JSONObject data,ExportDataModel model) throws JSONException {
