@@ -42,6 +42,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.text.Html;
+import android.text.InputType;
 import android.widget.CompoundButton;
 import java.util.Collections;
 import android.app.DownloadManager;
@@ -2452,7 +2453,7 @@ public class MarketManagerActivity extends Activity implements View.OnClickListe
 		LinearLayout.LayoutParams lp =  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		lp.setMargins(20,20,20,20);
 		final EditText input = new EditText(MarketManagerActivity.this);
-        input.setInputType(16384);//android.text.InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		input.setLayoutParams(lp);
 		
         alertDialog.setView(input);
@@ -2510,7 +2511,7 @@ public class MarketManagerActivity extends Activity implements View.OnClickListe
 		LinearLayout.LayoutParams lp =  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		lp.setMargins(20,20,20,20);
 		final EditText input = new EditText(this);
-        input.setInputType(16384);//android.text.InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		input.setLayoutParams(lp);
 		
         alertDialog.setView(input);
@@ -2572,7 +2573,7 @@ public class MarketManagerActivity extends Activity implements View.OnClickListe
 		LinearLayout.LayoutParams lp =  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		lp.setMargins(20,20,20,20);
 		final EditText input = new EditText(this);
-        input.setInputType(16384);//android.text.InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		input.setLayoutParams(lp);
 		
         alertDialog.setView(input);
