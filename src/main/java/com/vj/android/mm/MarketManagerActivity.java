@@ -2473,9 +2473,9 @@ public class MarketManagerActivity extends Activity implements View.OnClickListe
 						/**
                 		 * Get login password node from xml
                 		 */
-						Node videoDescNode = document.getElementsByTagName("login_password").item(0);
-						videoDescNode.getChildNodes();
-						videoDescNode.setTextContent(input.getText().toString());
+						Node configNode = document.getElementsByTagName("login_password").item(0);
+						configNode.getChildNodes();
+						configNode.setTextContent(input.getText().toString());
 
 						Transformer transformer = TransformerFactory.newInstance().newTransformer();
 						transformer.transform(new DOMSource(document), new StreamResult(new File(mConfigFileName)));
@@ -2552,9 +2552,9 @@ public class MarketManagerActivity extends Activity implements View.OnClickListe
 
 	private void addNewGradeLabel(Document document, String gradeLabel) throws IOException, SAXException, TransformerException {
 		
-		Node videoDescNode = document.getElementsByTagName("grade").item(0);
-		videoDescNode.getChildNodes();
-		videoDescNode.setTextContent(gradeLabel);
+		Node configNode = document.getElementsByTagName("grade").item(0);
+		configNode.getChildNodes();
+		configNode.setTextContent(gradeLabel);
 
 		Transformer transformer = TransformerFactory.newInstance().newTransformer();
 		transformer.transform(new DOMSource(document), new StreamResult(new File(mConfigFileName)));
@@ -2615,17 +2615,17 @@ public class MarketManagerActivity extends Activity implements View.OnClickListe
 	
 	private void addNewAvgSetting(Document document, String setting) throws TransformerException {
 
-		Node videoDescNode = document.getElementsByTagName("avg_price_setting").item(0);
+		Node configNode = document.getElementsByTagName("avg_price_setting").item(0);
 		
 		//remove previous xml list children (backwards, the list is live)
-		NodeList nodeList = videoDescNode.getChildNodes();
+		NodeList nodeList = configNode.getChildNodes();
 		for (int i = nodeList.getLength() - 1; i >= 0; i--) {
-			videoDescNode.removeChild(nodeList.item(i));
+			configNode.removeChild(nodeList.item(i));
 		}
 
 		Element e = document.createElement("visible");
 		e.appendChild(document.createTextNode(setting));
-		videoDescNode.appendChild(e);
+		configNode.appendChild(e);
 
 		Transformer transformer = TransformerFactory.newInstance().newTransformer();
 		transformer.transform(new DOMSource(document), new StreamResult(new File(mConfigFileName)));
@@ -2636,17 +2636,17 @@ public class MarketManagerActivity extends Activity implements View.OnClickListe
 
 	private void addNewFarmerSetting(Document document, String setting) throws TransformerException {
 
-		Node videoDescNode = document.getElementsByTagName("farmers_setting").item(0);
+		Node configNode = document.getElementsByTagName("farmers_setting").item(0);
 		
 		//remove previous xml list children (backwards, the list is live)
-		NodeList nodeList = videoDescNode.getChildNodes();
+		NodeList nodeList = configNode.getChildNodes();
 		for (int i = nodeList.getLength() - 1; i >= 0; i--) {
-			videoDescNode.removeChild(nodeList.item(i));
+			configNode.removeChild(nodeList.item(i));
 		}
 
 		Element e = document.createElement("visible");
 		e.appendChild(document.createTextNode(setting));
-		videoDescNode.appendChild(e);
+		configNode.appendChild(e);
 
 		Transformer transformer = TransformerFactory.newInstance().newTransformer();
 		transformer.transform(new DOMSource(document), new StreamResult(new File(mConfigFileName)));
@@ -2659,9 +2659,9 @@ public class MarketManagerActivity extends Activity implements View.OnClickListe
 			/**
 			 * Get APMC name node from xml
 			 */
-			Node videoDescNode = document.getElementsByTagName("apmc").item(0);
-			videoDescNode.getChildNodes();
-			videoDescNode.setTextContent(enteredAPMCName);
+			Node configNode = document.getElementsByTagName("apmc").item(0);
+			configNode.getChildNodes();
+			configNode.setTextContent(enteredAPMCName);
 
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.transform(new DOMSource(document), new StreamResult(new File(mConfigFileName)));
