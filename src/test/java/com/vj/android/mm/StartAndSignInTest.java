@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** JOBS 1 (start) and 2 (sign in). */
+/** Start and sign in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSignInTest {
     private static final File CONFIG = new File(Environment.getExternalStorageDirectory(), "MM/config.xml");
