@@ -535,8 +535,8 @@ public class MMRecordsActivity extends Activity {
 			JSONObject jObj = (JSONObject) jArr.get(rowNo);
 			// getString returns a JSON boolean as "true" or "false". Converted records are refused
 			// here as well as being left unlinked in addData.
-			String bol = jObj.getString("IsConverted");
-			if (bol.equals("true")) {
+			String isConverted = jObj.getString("IsConverted");
+			if (isConverted.equals("true")) {
 				Toast.makeText(getApplicationContext(),"Record already converted!",Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -654,8 +654,8 @@ public class MMRecordsActivity extends Activity {
 					
 					isLink=false;
 
-					String bol = jObj.getString("IsConverted");
-					if (!bol.equals("true")){
+					String isConverted = jObj.getString("IsConverted");
+					if (!isConverted.equals("true")){
 						isLink=true;
 					}
 	

@@ -2311,7 +2311,7 @@ public class PurchaseWithGrade extends Activity implements DeleteRecordListener 
 	 * matches.
 	 */
 	private boolean checkIfRecordExists(ContentValues cv) {
-		boolean chh = false;
+		boolean recordExists = false;
 		String goodsselection="Goods = ?";
 		// With manual goods weight, goods are matched with LIKE and a trailing %, so any stored
 		// name that starts with goodsName counts.
@@ -2347,13 +2347,13 @@ public class PurchaseWithGrade extends Activity implements DeleteRecordListener 
 			// Only the row count decides the result; the moveToFirst result is not used.
 			c.moveToFirst();
 			if (c.getCount() > 0) {
-				chh = true;
+				recordExists = true;
 			} else {
-				chh = false;
+				recordExists = false;
 			}
 			
 		}
-		return chh;
+		return recordExists;
 	}
 
 	@Override
