@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -861,12 +860,8 @@ public class AuctionWithGrade extends Activity {
 
 					/* Print Update record */
 					if (MarketManagerUtils.PrinterAvailable) {
-						Cursor receiptCursor = database.query(SHARE_TABLE, new String[] { "Receipt" }, where,
-								MarketManagerUtils.ManualGoodsWeightEntrySettings ? new String[] { guid } : whereArgs, null, null, null);
-						if (receiptCursor.moveToFirst()) {
-							receiptCounterValue = receiptCursor.getInt(0);
-						}
-						receiptCursor.close();
+						receiptCounterValue = MarketManagerUtils.storedReceipt(database, SHARE_TABLE, where,
+								MarketManagerUtils.ManualGoodsWeightEntrySettings ? new String[] { guid } : whereArgs, receiptCounterValue);
 						printReceipt(1);
 					}
 					Toast.makeText(getApplicationContext(),

@@ -623,6 +623,16 @@ public class MarketManagerUtils {
         return brokerage;
     }
 
+    /** The Receipt of the row that where and whereArgs match, or receipt when no row matches. */
+    public static int storedReceipt(SQLiteDatabase maindb, String tablename, String where, String[] whereArgs, int receipt) {
+        Cursor c = maindb.query(tablename, new String[]{"Receipt"}, where, whereArgs, null, null, null);
+        if (c.moveToFirst()) {
+            receipt = c.getInt(0);
+        }
+        c.close();
+        return receipt;
+    }
+
     public static String CurrentreceiptCounterValue(String TransactionType, String tablename, SQLiteDatabase maindb, String firm, String goods) {
         String counter = "0";
 

@@ -2068,11 +2068,7 @@ public class PurchaseWithGrade extends Activity implements DeleteRecordListener 
 							MarketManagerUtils.addOrUpdateBrokerage(database,mContext, SHARE_BROKERAGE_TABLE, purchaseSettingType, selectedBroker, firmSelectionData, brokerage);
 						}
 						if (MarketManagerUtils.PrinterAvailable) {
-							Cursor receiptCursor = database.query(SHARE_TABLE, new String[]{"Receipt"}, whereClause, rowid, null, null, null);
-							if (receiptCursor.moveToFirst()) {
-								receiptCounterValue = receiptCursor.getInt(0);
-							}
-							receiptCursor.close();
+							receiptCounterValue = MarketManagerUtils.storedReceipt(database, SHARE_TABLE, whereClause, rowid, receiptCounterValue);
 							printReceipt(1);
 						}
 						// The database is closed here and in insertRec, so this activity instance

@@ -881,11 +881,7 @@ public class WithoutBrokerWithGrade extends Activity
 
 					// Print
 					if(MarketManagerUtils.PrinterAvailable) {
-						Cursor receiptCursor = database.query(SHARE_TABLE, new String[]{"Receipt"}, whereClause, whereArgs, null, null, null);
-						if (receiptCursor.moveToFirst()) {
-							receiptCounterValue = receiptCursor.getInt(0);
-						}
-						receiptCursor.close();
+						receiptCounterValue = MarketManagerUtils.storedReceipt(database, SHARE_TABLE, whereClause, whereArgs, receiptCounterValue);
 						printReceipt(1, totalQuintal, bagRateTextView.getText().toString(), bagQuantityTextView.getText().toString(), grade);
 					}
 

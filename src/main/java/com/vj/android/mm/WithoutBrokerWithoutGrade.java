@@ -780,11 +780,7 @@ public class WithoutBrokerWithoutGrade extends Activity {
                         database.update(SHARE_TABLE, initialValues, whereClause, whereArgs);
 
                         if (MarketManagerUtils.PrinterAvailable) {
-                            Cursor receiptCursor = database.query(SHARE_TABLE, new String[]{"Receipt"}, whereClause, whereArgs, null, null, null);
-                            if (receiptCursor.moveToFirst()) {
-                                receiptCounterValue = receiptCursor.getInt(0);
-                            }
-                            receiptCursor.close();
+                            receiptCounterValue = MarketManagerUtils.storedReceipt(database, SHARE_TABLE, whereClause, whereArgs, receiptCounterValue);
 
                             printReceipt(1, totalQuintal, bagRateTextView.getText().toString(), bagQuantityTextView.getText().toString());
                         }
