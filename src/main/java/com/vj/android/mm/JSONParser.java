@@ -193,9 +193,6 @@ public class JSONParser {
         } catch (Exception e) {
             // json is cleared at the start of each call, so a call that fails here parses empty
             // text.
-            if (longerWaitFetchItems) {
-                json = "";
-            }
             Log.e("Buffer Error", "Error converting result " + e.toString());
         }
 
