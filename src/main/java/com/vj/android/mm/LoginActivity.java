@@ -165,14 +165,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			password = editTextPassword.getText().toString();
 			MarketManagerUtils.isLoggedIn = true;
 			if (saveLoginCheckBox.isChecked()) {
-				loginPrefsEditor.putBoolean(LOGIN_STATUS, true);
-				loginPrefsEditor.putString("password", password);
-				loginPrefsEditor.commit();
 				Bundle bundle = new Bundle();
 				bundle.putBoolean(LOGIN_STATUS, true);
 				Intent intent = new Intent(LoginActivity.this,
 						MarketManagerActivity.class);
 				if (password.equalsIgnoreCase(Password)) {
+					loginPrefsEditor.putBoolean(LOGIN_STATUS, true);
+					loginPrefsEditor.putString("password", password);
+					loginPrefsEditor.commit();
 					intent.putExtras(bundle);
 					startActivity(intent);
 					finish();
