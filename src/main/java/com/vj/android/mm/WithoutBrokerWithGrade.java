@@ -602,6 +602,9 @@ public class WithoutBrokerWithGrade extends Activity
     	// Check whether login or not
 		if(checkLogout()) return;
 
+		if(!database.isOpen()) {
+			database = MarketManagerUtils.getDB(mContext);
+		}
         // Regenerate the market manager XML file
         new GenerateXMLTask().execute();
 
@@ -1969,11 +1972,10 @@ public class WithoutBrokerWithGrade extends Activity
 			marketManagerXMLFile.delete();
 		}
 
-		if(!database.isOpen()) {
-			database = MarketManagerUtils.getDB(mContext);
-		}
+		// The task reads through its own connection: the screen closes its database on leaving.
+		SQLiteDatabase xmlDatabase = MarketManagerUtils.getDB(mContext);
 
-		Cursor cursor = database.query(SHARE_TABLE, null, null, null, null, null, null);
+		Cursor cursor = xmlDatabase.query(SHARE_TABLE, null, null, null, null, null, null);
 		cursor.moveToFirst();
 		cursor.getCount();
 		File pendingItem = null;
@@ -2122,6 +2124,8 @@ public class WithoutBrokerWithGrade extends Activity
 
 			cursor.moveToNext();
 		}
+		cursor.close();
+		xmlDatabase.close();
 	}
 
     protected void createUpdateGsheetDataDialog() {

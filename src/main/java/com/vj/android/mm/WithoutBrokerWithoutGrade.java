@@ -523,6 +523,9 @@ public class WithoutBrokerWithoutGrade extends Activity {
 
         if (checkLogout())
             return;
+        if (!database.isOpen()) {
+            database = MarketManagerUtils.getDB(mContext);
+        }
         new GenerateXMLTask().execute();
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
         currentDate = settings.getString("currentDate", currentDate);
@@ -1843,11 +1846,10 @@ public class WithoutBrokerWithoutGrade extends Activity {
             f.delete();
         }
 
-        if (!database.isOpen()) {
-            database = MarketManagerUtils.getDB(mContext);
-        }
+        // The task reads through its own connection: the screen closes its database on leaving.
+        SQLiteDatabase xmlDatabase = MarketManagerUtils.getDB(mContext);
 
-        Cursor curs = database.query(SHARE_TABLE, null, null, null, null, null, null);
+        Cursor curs = xmlDatabase.query(SHARE_TABLE, null, null, null, null, null, null);
         curs.moveToFirst();
 
         curs.getCount();
@@ -2027,6 +2029,7 @@ public class WithoutBrokerWithoutGrade extends Activity {
             curs.moveToNext();
         }
         curs.close();
+        xmlDatabase.close();
 
     }
 
